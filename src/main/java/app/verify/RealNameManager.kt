@@ -1,0 +1,31 @@
+package app.verify
+
+import android.app.Activity
+import app.verify.contract.PlayerCommitListener
+import app.verify.dialog.RealNameDialog
+import app.verify.service.RealNameService
+import app.verify.service.RealNameServiceImpl
+import com.eyougame.gp.utils.SingletonHolder
+
+class RealNameManager private constructor(private val activity: Activity) :
+    PlayerCommitListener {
+    companion object :
+        SingletonHolder<RealNameManager, Activity>(::RealNameManager)
+
+    private lateinit var mServerId: String
+    private lateinit var mRoleId: String
+    private lateinit var mSdkUid: String
+    private val service: RealNameService = RealNameServiceImpl()
+
+    fun startVerification(serverId: String, roleId: String, sdkUid: String) {
+        mServerId = serverId
+        mRoleId = roleId
+        mSdkUid = sdkUid
+        
+        service.checkPlayerCommit(activity, roleId, this)
+    }
+
+    override fun onCommitRequired() {
+        RealNameDialog(activity, mServerId, mRoleId, mSdkUid)
+    }
+}

@@ -1,0 +1,5 @@
+package app.verify.contract
+
+interface CompleteListener {
+    fun onDone()
+}

@@ -1,0 +1,8 @@
+package app.verify.contract
+
+interface IllegalCharacterListener {
+    fun showLoading()
+    fun hideLoading()
+    fun showMessage(message: String)
+    fun onCharacterClean()
+}

@@ -1,0 +1,5 @@
+package app.verify.contract
+
+interface PlayerCommitListener {
+    fun onCommitRequired()
+}
