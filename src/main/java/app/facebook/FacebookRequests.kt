@@ -192,7 +192,7 @@ internal class FacebookRequests : ShareLauncher {
         val status = result.status.toString()
 
         // "2" delivers the invite list and "1" completes. Any other status, including null,
-        // reports the server's code and msg through onSuccess.
+        // reports the server's code and msg through onError.
         when {
             // 邀请列表
             status == "2" -> callback.onInviteListLoaded(
@@ -209,7 +209,7 @@ internal class FacebookRequests : ShareLauncher {
             // 失败
             else -> {
                 val msg = result.msg.toString()
-                callback.onSuccess(result.code.toString(), msg)
+                callback.onError(result.code.toString(), msg)
             }
         }
     }

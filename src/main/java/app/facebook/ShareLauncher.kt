@@ -7,36 +7,36 @@ import facebook.callback.LikeCallback
 import facebook.callback.ShareCallback
 
 /**
- * Every callback parameter is nullable, so implementations must accept calls without a callback.
+ * The Facebook gift requests: each one reports back through its callback.
  */
 interface ShareLauncher {
     fun shareWithCallback(
-        activity: Activity, title: String?, hashtag: String?, callClick: String?,
-        callType: String?, isNew: Boolean, values: String?,
-        shareCallback: ShareCallback?
+        activity: Activity, serverId: String, roleId: String, sdkUid: String,
+        sharedTag: String, sendPack: Boolean, cText: String,
+        shareCallback: ShareCallback
     )
 
     fun shareLike(
         activity: Activity,
-        packageName: String?,
-        pageId: String?,
-        posationId: String?,
-        facebookId: String?,
-        likeCallback: LikeCallback?
+        serverId: String,
+        roleId: String,
+        sdkUid: String,
+        cText: String,
+        likeCallback: LikeCallback
     )
 
     /**
-     * Takes the same isNew and values arguments as shareWithCallback.
+     * With saveInvite and a non-empty fbId, the invite is saved before the list comes back.
      */
     fun shareInvite(
         activity: Activity,
-        accesstoken: String?,
-        endpoint: String?,
-        message: String?,
-        isNew: Boolean,
-        appkey: String?,
-        values: String?,
-        result: String?,
-        inviteCallback: InviteCallback?
+        serverId: String,
+        roleId: String,
+        sdkUid: String,
+        saveInvite: Boolean,
+        fbId: String,
+        activeId: String,
+        cText: String,
+        inviteCallback: InviteCallback
     )
 }

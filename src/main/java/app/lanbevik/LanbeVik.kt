@@ -7,8 +7,8 @@ import app.analytics.AdjustTracker
 import app.elvenix.ElveNixController
 import app.gift.dialog.GiftDialog
 import sdk.login.dialog.LoginDialog
-import app.upgrade.AnalyticsManager
-import pay.google.PayClient
+import app.upgrade.UpgradePresenter
+import pay.google.GooglePay
 import app.permission.PermissionHelper
 import app.verify.RealNameManager
 import com.eyougame.gamesdklib.R
@@ -42,11 +42,11 @@ object  LanbeVik {
 
         LaunchMonitor.getInstance(activity).init(activity.getString(R.string.currency_code))
 
-        AnalyticsManager.getInstance(activity).initAnalytics()
+        UpgradePresenter.getInstance(activity).startUpgrade()
 
         AdjustTracker.getInstance(activity).trackEvent(activity.getString(R.string.adjust_sdk_init))//Adjust初始化事件触发
 
-        PayClient.getInstance(activity).initBillingClient()
+        GooglePay.getInstance(activity).initBillingClient()
 
         // Every init clears the account-switch flag that changeAccount sets to "1", so the flag
         // only marks a sign-out made since the last init.
@@ -163,7 +163,7 @@ object  LanbeVik {
     }
     fun showPayDialog(activity: Activity,
                       payParam: PayParam) {
-        PayClient.getInstance(activity).startPay(payParam,object: OnPayDialogListener{
+        GooglePay.getInstance(activity).startPay(payParam,object: OnPayDialogListener{
             // Closing the pay dialog triggers nothing here.
             override fun onclose() {}
         })
@@ -208,7 +208,7 @@ object  LanbeVik {
         // Cancels pending network work before closing the billing connection; a later payment
         // needs init to set up the billing client again.
         cancelScope()
-        PayClient.getInstance(activity).endConnection()
+        GooglePay.getInstance(activity).endConnection()
     }
     fun registerPlayerInfo(
         activity: Activity,

@@ -7,11 +7,11 @@ import com.eyougame.gp.bean.FBInviteItem
  */
 interface InviteCallback {
     /**
-     * Passes the raw response fields through alongside the parsed invite items.
+     * Passes the activity's fields through alongside the parsed invite items.
      */
-    fun onInviteListLoaded(code: String, msg: String, after: String, before: String, jumptype: String, result: List<FBInviteItem>)
+    fun onInviteListLoaded(id: String, invitelang: String, maxinvitenum: String, invitenum: String, explain: String, data: MutableList<FBInviteItem>)
     fun onStart()
     fun onFailure()
-    fun onSuccess(code: String?, inviteLink: String?)
+    fun onError(code: String, msg: String)
     fun onComplete()
 }

@@ -7,10 +7,10 @@ import com.eyougame.gp.bean.FBLikeItem
  */
 interface LikeCallback {
     /**
-     * Passes the response code and message alongside the parsed like items.
+     * Passes the explain text and the page link alongside the parsed like items.
      */
-    fun onLikeListLoaded(code: String, msg: String, result: List<FBLikeItem>)
+    fun onLikeListLoaded(explain: String, likeLink: String, data: List<FBLikeItem>)
     fun onStart()
     fun onFailure()
-    fun onSuccess(code: String?, postId: String?)
+    fun onSuccess(code: String, msg: String)
 }

@@ -7,9 +7,9 @@ interface ShareCallback {
     fun onStart()
     fun onFailure()
     fun onCancel()
-    fun onSuccess(code: String?, postId: String?)
+    fun onSuccess(code: String, msg: String)
     /**
-     * Unlike onSuccess, onResult also carries the values and result strings.
+     * Carries the share's explain text, link, sent status and picture.
      */
-    fun onResult(code: String?, code1: String?, values: String?, result: String?)
+    fun onResult(shareExplain: String, shareLink: String, shareIsEnd: String, sharePic: String)
 }

@@ -272,11 +272,11 @@ class GooglePay private constructor(private val activity: Activity) : OrderCallb
     }
 
     /**
-     * Only codes "409" and "466" consume the token here. For any other code the purchase stays
-     * owned and unconsumed. The next startPay for the same sku then finds it in
-     * queryPurchasesAsync and sends it to verification again.
+     * A purchase the server refused. Only codes "409" and "466" consume the token here. For any
+     * other code the purchase stays owned and unconsumed. The next startPay for the same sku then
+     * finds it in queryPurchasesAsync and sends it to verification again.
      */
-    override fun reportSuccess(receiptToken: String, code: String) {
+    override fun reportFailure(receiptToken: String, code: String) {
         notifyFailure()
         if (code == "409") {
             LogUtil.d("服务端已加过元宝")
@@ -300,10 +300,11 @@ class GooglePay private constructor(private val activity: Activity) : OrderCallb
     }
 
     /**
-     * This path treats the top-up as paid. It tracks it, shows the success toast and consumes the
-     * token. consumeListener then calls notifySuccess only if the consume succeeds.
+     * A purchase the server verified: the top-up is paid. It tracks it, shows the success toast
+     * and consumes the token. consumeListener then calls notifySuccess only if the consume
+     * succeeds.
      */
-    override fun reportFailure(receiptToken: String, payAccount: String) {
+    override fun reportSuccess(receiptToken: String, payAccount: String) {
         try {
             // AF tracking runs only when the stored "af_report_topup" flag is "1". An absent flag
             // reads as "0".

@@ -13,7 +13,7 @@ import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.TextView
 import app.elvenix.ElveNixController
-import pay.google.PayClient
+import pay.google.GooglePay
 import com.bumptech.glide.Glide
 import com.eyougame.gamesdklib.R
 import com.eyougame.gp.af.LaunchMonitor
@@ -120,7 +120,7 @@ class ElveNixDialog(
             val currency = activity.getString(R.string.currency_code)
             // The pre-pay event is tracked before the payment flow starts.
             LaunchMonitor.getInstance(activity).payPreTrack(currency, payParam.amount)
-            PayClient.getInstance(activity).startPay(payParam, DialogCloseListener())
+            GooglePay.getInstance(activity).startPay(payParam, DialogCloseListener())
         }
     }
 
@@ -177,7 +177,7 @@ class ElveNixDialog(
                 // other stored value makes the click do nothing beyond the flag write.
                 if (status == "0") {
                     owner.startPay(owner.activity, owner.payParam)
-                    PayClient.getInstance(owner.activity).setGooglePayListener(
+                    GooglePay.getInstance(owner.activity).setGooglePayListener(
                         GooglePayCallback(owner)
                     )
                 }

@@ -23,7 +23,7 @@ import com.eyougame.gp.utils.StringUtils
 import com.eyougame.gp.utils.getLastClickTime
 import com.eyougame.gp.utils.setLastClickTime
 import com.eyougame.gp.widget.CommonDialog
-import com.eyougame.gp.widget.GzoneLoadingView
+import com.eyougame.gp.widget.ViLoadingView
 import app.elvenix.callback.ElveNixActionListener
 import app.elvenix.service.ElveNixService
 import app.elvenix.service.ElveNixServiceImpl
@@ -40,7 +40,7 @@ class RefundDialog(
     private lateinit var activityInfoImage: ImageView
     private lateinit var refundButton: TextView
     private lateinit var giftReceivedButton: TextView
-    private val loadingView: GzoneLoadingView = GzoneLoadingView(activity)
+    private val loadingView: ViLoadingView = ViLoadingView(activity)
     /**
      * These action codes are sent with each request and come back in onActionSuccess and
      * onActionFailure, where they are compared as strings. Any other value shows nothing.

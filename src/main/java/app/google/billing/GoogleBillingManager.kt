@@ -34,7 +34,7 @@ class GoogleBillingManager : GooglePayService {
      */
     private lateinit var googleOrderResultData: GoogleOrderResultData
     private lateinit var googleCallbackResultData: GoogleCallbackResultData
-    override fun getGoogleOrder(
+    override fun createOrder(
         activity: Activity, sdkUid: String, serverId: String, roleId: String,
         cpOrderId: String, sku: String, product: String, amount: String,
         coin: String, cText: String, skuType: String, isConsumeOrder: String,
@@ -108,7 +108,7 @@ class GoogleBillingManager : GooglePayService {
         )
     }
 
-    override fun getGoogleCallBack(
+    override fun verifyOrder(
         activity: Activity, orderId: String, packageName: String,
         receiptToken: String, payAccountRegion: String, payAccount: String,
         onRequestGoogleCallbackListener: PayStatusListener

@@ -4,7 +4,7 @@ package app.pay.callback
  * 类型:
  * 下单回调
  */
-internal interface OrderCallback {
+interface OrderCallback {
     /**
      * 请求订单成功
      * @param status     状态码

@@ -56,7 +56,7 @@ class ServiceApiImpl : ServiceApi {
         // Empty string when no FCM token has been stored yet.
         val token = SpUtils.getSpValue(activity, "fcm_token", "") as String
         params["dtoken"] = token
-        params["adjust_id"] = AdjustTracker.getInstance(activity).adid
+        params["adjust_id"] = AdjustTracker.getInstance(activity).getAdid()
 
         /** 日志中不输出 gamekey */
         LogUtil.d("eyouService params:${params.filterKeys { it != "gamekey" }}")

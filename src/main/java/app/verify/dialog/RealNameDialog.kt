@@ -337,7 +337,7 @@ class RealNameDialog(
                             // submitting.
                             val age = (2023 - year.toInt())
                             if (age < 18) {
-                                ExitDialog(activity)
+                                ExitDialog(activity).show()
                             } else {
                                 // Only name, live city and issuing city are joined and checked for
                                 // illegal characters. A clean result arrives in onCharacterClean.

@@ -16,7 +16,7 @@ import com.eyougame.gp.listener.OnLoginListener;
 import com.eyougame.gp.listener.OnPermissionListener;
 import com.eyougame.gp.model.PayParam;
 import com.eyougame.gp.utils.LogUtil;
-import com.beltaren.gp.LanbeVik;
+import app.lanbevik.LanbeVik;
 
 import java.io.File;
 
@@ -70,7 +70,7 @@ public class SDKDelegate extends PlatformBase {
 						try{
 							Log.i(TAG, "SDKInit Start!");
 
-							LanbeVik.sdkInitialize(mActivity);
+							LanbeVik.INSTANCE.init(mActivity);
 						}catch( Exception e )
 					    { e.printStackTrace();}
 					}
@@ -83,7 +83,7 @@ public class SDKDelegate extends PlatformBase {
 						
 						Log.i(TAG, "LoginRequest Start!");
 
-						LanbeVik.getInstance().login(mActivity, new OnLoginListener() {
+						LanbeVik.INSTANCE.login(mActivity, new OnLoginListener() {
 							@Override
 							public void onLoginSuccessful(String sdkuid) {
 								
@@ -132,7 +132,7 @@ public class SDKDelegate extends PlatformBase {
 								eyou_server_id = serverId;
 								eyou_role_id = roleId;
 								
-								LanbeVik.getInstance().initServiceInfo(mActivity, eyou_server_id, eyou_role_id, sdkUid, new OnActiveInfoListener() {
+								LanbeVik.INSTANCE.initServiceInfo(mActivity, eyou_server_id, eyou_role_id, sdkUid, new OnActiveInfoListener() {
 									
 									@Override
 									public void onSuccess(ActiveInfoConfig config) {
@@ -164,7 +164,7 @@ public class SDKDelegate extends PlatformBase {
 					public void run() {
 						
 						try{
-							LanbeVik.getInstance().startForGift(mActivity, eyou_server_id, eyou_role_id, sdkUid);
+							LanbeVik.INSTANCE.openFbActivity(mActivity, eyou_server_id, eyou_role_id, sdkUid, SyConfig.channel);
 
 						}catch( Exception e )
 					    {
@@ -180,7 +180,7 @@ public class SDKDelegate extends PlatformBase {
 						
 						try{
 							String channel=SyConfig.channel;
-			    			LanbeVik.getInstance().morenNewPay(mActivity, eyou_server_id, eyou_role_id, sdkUid);
+			    			LanbeVik.INSTANCE.openMorePay(mActivity, eyou_server_id, eyou_role_id, sdkUid, channel);
 						}catch( Exception e )
 					    {
 					    	e.printStackTrace();
@@ -195,7 +195,7 @@ public class SDKDelegate extends PlatformBase {
 					public void run() {
 						
 						try{
-							LanbeVik.getInstance().goGooglePlay(mActivity, mActivity.getPackageName());
+							LanbeVik.INSTANCE.rateApp(mActivity, mActivity.getPackageName());
 						}catch( Exception e )
 					    {
 					    	e.printStackTrace();
@@ -261,7 +261,7 @@ public class SDKDelegate extends PlatformBase {
 							param.amount = amount;
 							param.googleSku = productID;
 							param.ctext = ctext;
-							LanbeVik.getInstance().vnPay(mActivity, param);
+							LanbeVik.INSTANCE.googlePay(mActivity, param);
 						}catch( Exception e )
 						{
 					    	e.printStackTrace();
@@ -286,7 +286,7 @@ public class SDKDelegate extends PlatformBase {
 						{
 				        	Log.i(TAG, "LoginOut Start!");
 				        	
-							LanbeVik.getInstance().setAutoLoginStauts(mActivity, false);
+							LanbeVik.INSTANCE.changeAccount(mActivity);
 						}
 						catch( Exception e )
 						{
@@ -301,7 +301,7 @@ public class SDKDelegate extends PlatformBase {
 				// "1" on grant and "0" on denial.
 				Log.i(TAG, "调用录音权限");
 				String[] permissions = {"android.permission.RECORD_AUDIO"};
-				LanbeVik.getInstance().requestNewPermission(permissions, new OnPermissionListener() {
+				LanbeVik.INSTANCE.showPermission(mActivity, permissions, new OnPermissionListener() {
 					@Override
 					public void onSuccess() {
 						LogUtil.d("录音授权成功");
@@ -345,7 +345,7 @@ public class SDKDelegate extends PlatformBase {
 							param.amount = amount;
 							param.googleSku = googleSku;
 							param.ctext = ctext;
-							LanbeVik.getInstance().elveNix(mActivity, param);
+							LanbeVik.INSTANCE.elveNix(mActivity, param);
 						}catch( Exception e )
 						{
 							e.printStackTrace();
@@ -373,7 +373,7 @@ public class SDKDelegate extends PlatformBase {
 
 							String eventName = json.getString("event");
 
-							LanbeVik.getInstance().track(mActivity,Serverid, Roleid, sdkUid, Level, eventName);
+							LanbeVik.INSTANCE.trackEvent(mActivity,Serverid, Roleid, sdkUid, Level, eventName);
 						}catch( Exception e )
 						{
 							e.printStackTrace();
@@ -602,7 +602,7 @@ public class SDKDelegate extends PlatformBase {
 
 					// LanbeVik is shut down first, because nothing runs after the process is
 					// killed.
-					LanbeVik.getInstance().onDestroy();
+					LanbeVik.INSTANCE.onDestroy(mActivity);
 
 					// Destroying the engine activity ends the whole process.
 					android.os.Process.killProcess(android.os.Process.myPid());
@@ -634,6 +634,6 @@ public class SDKDelegate extends PlatformBase {
 		Log.i(TAG, "requestCode:"+requestCode);
 
 		// Every activity result is passed on to LanbeVik, after the base class has handled it.
-		LanbeVik.getInstance().onActivityResult(requestCode, resultCode, data);
+		LanbeVik.INSTANCE.onActivityResult(mActivity, requestCode, resultCode, data);
 	}
 }

@@ -131,7 +131,7 @@ class GiftInviteView(
         }
     }
 
-    private fun loadInvites(to: String?, activeId: String?) {
+    private fun loadInvites(to: String, activeId: String) {
         presenter.shareInvite(
             activity,
             serverId,

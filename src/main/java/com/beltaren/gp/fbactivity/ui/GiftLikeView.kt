@@ -100,7 +100,7 @@ class GiftLikeView(private val activity: Activity, private var serverId: String,
         this.explain = explain
         this.fbLink = fbLink
         // The new list replaces whatever the adapter held before.
-        mAdapter.setNewInstance(data)
+        mAdapter.setNewInstance(data.toMutableList())
     }
 
     override fun onSuccess(code: String, msg: String) {

@@ -1,0 +1,7 @@
+package com.eyougame.gp.listener
+
+interface OnGooglePayListener {
+    fun onSuccess()
+
+    fun onFaile()
+}

@@ -1,0 +1,7 @@
+package com.eyougame.gp.listener
+
+interface OnLoginListener {
+    fun onLoginSuccessful(sdkuid: String)
+
+    fun onLoginFailed(msg: String)
+}

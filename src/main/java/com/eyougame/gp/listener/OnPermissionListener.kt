@@ -1,0 +1,7 @@
+package com.eyougame.gp.listener
+
+interface OnPermissionListener {
+    fun onSuccess()
+
+    fun onFail()
+}
