@@ -57,14 +57,22 @@ class AccessToken(val token: String, val userId: String) {
     }
 }
 
-/** Results come back through the callbacks registered at once, so there is nothing to route here. */
+/**
+ * Results come back through the callbacks registered at once, so there is nothing to route here; the
+ * request codes of the activity results handed over are kept (Factory.received) for a test to read.
+ */
 interface CallbackManager {
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean
 
     object Factory {
+        val received = mutableListOf<Int>()
+
         @JvmStatic
         fun create(): CallbackManager = object : CallbackManager {
-            override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) = false
+            override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+                received.add(requestCode)
+                return false
+            }
         }
     }
 }

@@ -43,6 +43,8 @@ object PlatformServer {
     val blacklist = mutableSetOf<String>()
     /** isPurchasable of a role's ElveNix offer when first asked. */
     var elveNixPurchasable = "1"
+    /** A code every login answers with instead of its own (a fault on the server's side), or null. */
+    var loginFault: String? = null
 
     // ---- state ----
     val users = mutableMapOf<String, User>()
@@ -146,6 +148,7 @@ object PlatformServer {
     }
 
     private fun login(p: Map<String, String>): JSONObject {
+        loginFault?.let { return fail(it, "login fault") }
         val user = users[p.v("Username")] ?: return fail("201", "unknown user")
         val password = runCatching { AESEncode().decrypt(p.v("Password")) }.getOrNull()
             ?: return fail("103", "bad password")
@@ -309,8 +312,10 @@ object PlatformServer {
         runCatching { JSONObject(AESEncode().decrypt(p.v("payload"))) }.getOrNull()
 
     private fun elveNixInfo(p: Map<String, String>): JSONObject {
-        val role = payload(p)?.optString("role_id").orEmpty()
+        val q = payload(p)
+        val role = q?.optString("role_id").orEmpty()
         if (role.isEmpty()) return fail("102", "role_id missing")
+        if (q?.optString("sku").isNullOrEmpty()) return fail("102", "sku missing")
         val e = elveNix.getOrPut(role) { ElveNix(isPurchasable = elveNixPurchasable) }
         return ok("data" to mapOf("bannerUrl" to "http://127.0.0.1:$port/elvenix/banner.png",
             "isPurchasable" to e.isPurchasable, "purchaseStatus" to e.purchaseStatus, "refundStatus" to e.refundStatus,

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.hjq.permissions.PermissionFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -111,6 +112,10 @@ class Driver private constructor() {
                 @Suppress("UNCHECKED_CAST")
                 activities.add(Robolectric.buildActivity(cls as Class<Activity>, next).setup().get())
                 println("started ${cls.simpleName}")
+                settle()
+            } else if (next.action == GoogleSignIn.ACTION_SIGN_IN) {
+                // the Google sign-in screen answers
+                shadowOf(activity).receiveResult(next, Activity.RESULT_OK, GoogleSignIn.answer(next))
                 settle()
             } else {
                 println("started $next")

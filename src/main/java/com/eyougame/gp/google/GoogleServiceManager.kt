@@ -34,8 +34,7 @@ object GoogleServiceManager {
             return
         }
         onGoogleLoginListener = listener
-        // The stand-in has no sign-in screen: it gives the screen's answer at once.
-        onActivityResult(RC_SIGN_IN, Activity.RESULT_OK, client.signIn(activity))
+        activity.startActivityForResult(client.signInIntent, RC_SIGN_IN)
     }
 
     fun signOut() {

@@ -1,10 +1,10 @@
 // Stand-in for Google sign-in (Play services auth, com.google.android.gms.auth.api.signin, not
 // rebuilt): only the members that com.eyougame.gp.google.GoogleServiceManager calls. It sends no
 // traffic anywhere and shows no screen. It holds one account, GoogleSignIn.account (a test may
-// change it, or set it to null). GoogleSignInClient.signIn stands for starting the sign-in screen:
-// it returns at once the result data that screen would give, which getSignedInAccountFromIntent
-// reads: the held account (now GoogleSignIn.signedIn), or cancelled when none is held.
-// signOut clears GoogleSignIn.signedIn.
+// change it, or set it to null). The sign-in screen that GoogleSignInClient.signInIntent starts is
+// played by GoogleSignIn.answer: the result data that screen gives back, which
+// getSignedInAccountFromIntent reads: the held account (now GoogleSignIn.signedIn), or cancelled
+// when none is held. signOut clears GoogleSignIn.signedIn.
 package com.google.android.gms.auth.api.signin
 
 import android.app.Activity
@@ -34,15 +34,9 @@ object GoogleSignInStatusCodes {
 }
 
 class GoogleSignInClient internal constructor(private val options: GoogleSignInOptions) {
-    /** The sign-in screen's result data, given at once: the held account, or none (cancelled). */
-    fun signIn(activity: Activity): Intent {
-        val data = Intent()
-        GoogleSignIn.account?.let {
-            data.putExtra("id", it.id)
-            data.putExtra("email", if (options.requestEmail) it.email else null)
-        }
-        return data
-    }
+    /** Starts the sign-in screen. */
+    val signInIntent: Intent
+        get() = Intent(GoogleSignIn.ACTION_SIGN_IN).putExtra("requestEmail", options.requestEmail)
 
     fun signOut() {
         GoogleSignIn.signedIn = null
@@ -50,6 +44,19 @@ class GoogleSignInClient internal constructor(private val options: GoogleSignInO
 }
 
 object GoogleSignIn {
+    const val ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN"
+
+    /** The sign-in screen's result data for [request]: the held account, or none (cancelled). */
+    @JvmStatic
+    fun answer(request: Intent): Intent {
+        val data = Intent()
+        account?.let {
+            data.putExtra("id", it.id)
+            data.putExtra("email", if (request.getBooleanExtra("requestEmail", false)) it.email else null)
+        }
+        return data
+    }
+
     /** The account sign-in completes for; null makes sign-in cancel. */
     var account: GoogleSignInAccount? = GoogleSignInAccount("110000000000000000001", "alex.tester@gmail.com")
 
