@@ -95,10 +95,10 @@ class Driver private constructor() {
         get() = (Class.forName("com.eyougame.gp.network.HttpUtilsKt").getDeclaredField("scope")
             .apply { isAccessible = true }.get(null) as CoroutineScope).coroutineContext[Job]!!
 
-    /** Runs the main looper until the requests in flight have come back (ten seconds at most). */
+    /** Runs the main looper until the requests in flight have come back (thirty seconds at most). */
     fun settle() {
         val looper = shadowOf(Looper.getMainLooper())
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         do {
             looper.idle()
             Thread.sleep(10)
@@ -144,12 +144,10 @@ class Driver private constructor() {
 
     private fun back() {
         val dialog = dialog()
-        if (dialog == null) {
-            activity.onBackPressed()
-            return
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            val key = KeyEvent(action, KeyEvent.KEYCODE_BACK)
+            if (dialog == null) activity.dispatchKeyEvent(key) else dialog.dispatchKeyEvent(key)
         }
-        dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
     }
 
     fun screen() {

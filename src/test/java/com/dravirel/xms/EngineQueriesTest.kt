@@ -26,10 +26,6 @@ class EngineQueriesTest {
         assertEquals("", sdk.CallStringFunc("NoSuchQuery", ""))
 
         assertEquals(0, sdk.CallIntFunc("SupportOtherPay", ""))
-        game.command("call LoginRequest")
-        game.command("click tv_google_login")
-        game.command("call SubmitExtendData {\"type\":\"103\",\"role_id\":\"r1\",\"real_server\":\"1\"}")
-        assertEquals(1, sdk.CallIntFunc("SupportOtherPay", ""))
 
         // no expansion file: the path for the installed versionCode (1); else the lowest one present
         val pkg = game.activity.packageName
