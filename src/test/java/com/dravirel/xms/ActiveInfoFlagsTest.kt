@@ -1,5 +1,6 @@
 package com.dravirel.xms
 
+import com.eyougame.gp.utils.SpUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -33,8 +34,7 @@ class ActiveInfoFlagsTest {
 
         // A role that registered its real name is not asked again.
         PlatformServer.realNameRoles["r2"] = emptyMap()
-        RuntimeEnvironment.getApplication().getSharedPreferences("gp_sdk_sp", 0).edit()
-            .putString("is_exit_info_commit", "1").commit()
+        SpUtils.putSpValue(RuntimeEnvironment.getApplication(), "is_exit_info_commit", "1")
         game.command("""call SubmitExtendData {"type":"103","role_id":"r2","real_server":"s1"}""")
         assertEquals("1", stored("info_commit"))
         assertNull(game.dialog())

@@ -1,6 +1,7 @@
 package com.dravirel.xms
 
 import com.eyougame.gamesdklib.R
+import com.eyougame.gp.utils.SpUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -15,8 +16,7 @@ class ActiveInfoTest {
     @Test
     fun roleDataStoresTheServerFlagsAndReopensAnUnfinishedRealName() {
         // An earlier session left at the real-name exit prompt.
-        RuntimeEnvironment.getApplication().getSharedPreferences("gp_sdk_sp", 0).edit()
-            .putString("is_exit_info_commit", "1").commit()
+        SpUtils.putSpValue(RuntimeEnvironment.getApplication(), "is_exit_info_commit", "1")
         val game = startGame()
         game.command("call LoginRequest")
         game.command("click tv_google_login")

@@ -17,16 +17,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.platform.PlatformServer
 
-/** Logs a player in through the login dialog, as the engine and the user do; gives the uid the engine got. */
-fun Driver.logInAsPayer(): String {
-    PlatformServer.users["payer"] = PlatformServer.User("payer", "secret1", "", "100777")
-    command("call LoginRequest")
-    command("type et_username payer")
-    command("type et_pwd secret1")
-    command("click btn_login")
-    return JSONObject(engine.last { it.startsWith("SDKPlatform.LoginRequest") }.substringAfter(" ")).getString("uid")
-}
-
 private fun payRequest(money: Any, sku: String) = "call PayRequest " + JSONObject(
     mapOf("product_name" to "Gems", "real_server" to "1", "role_id" to "r1", "order_num" to "A1",
         "pay_money" to money, "appstore_product_id" to sku)
