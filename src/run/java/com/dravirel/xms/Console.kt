@@ -37,7 +37,9 @@ class Console {
     @Test
     fun run() {
         val driver = Driver.start()
-        System.`in`.bufferedReader().forEachLine { line ->
+        val input = System.`in`.bufferedReader()
+        while (!driver.ended) {
+            val line = input.readLine() ?: break
             println("> $line")
             try {
                 driver.command(line.trim())
@@ -45,6 +47,7 @@ class Console {
                 println("error: $e")
             }
         }
+        if (driver.ended) println("the game has ended")
     }
 }
 
@@ -57,6 +60,8 @@ class Driver private constructor() {
     val started = ArrayList<Intent>()
 
     val activity: Activity get() = activities.last { !it.isFinishing }
+    /** No activity of the app is left. */
+    val ended: Boolean get() = activities.all { it.isFinishing }
     val platform get() = (activities.last { it is EngineActivity } as EngineActivity).platform
 
     companion object {
@@ -79,7 +84,7 @@ class Driver private constructor() {
             "string" -> println("= " + platform.CallStringFunc(name, ""))
             "bool" -> println("= " + platform.CallBoolFunc(name, ""))
             "type" -> (find(name) as EditText).setText(rest)
-            "click" -> find(line.substringAfter(" ")).performClick()
+            "click" -> tap(find(line.substringAfter(" ")))
             "back" -> back()
             "screen" -> screen()
             "grant" -> answer(true)
@@ -137,6 +142,13 @@ class Driver private constructor() {
         if (id != 0) root().findViewById<View>(id)?.let { return it }
         return views(root()).firstOrNull { it is TextView && it.isShown && it.text.toString() == name }
             ?: throw IllegalArgumentException("no view $name showing")
+    }
+
+    /** Taps as a finger does: the view when it is clickable, else its nearest clickable parent. */
+    private fun tap(view: View) {
+        var target = view
+        while (!target.isClickable) target = target.parent as? View ?: break
+        target.performClick()
     }
 
     private fun views(v: View): List<View> =
