@@ -1,6 +1,6 @@
 // Stand-in for the game platform's server and Facebook's Graph (not rebuilt): a small HTTP server on
 // 127.0.0.1 that keeps users, orders and role state in memory and computes each answer from the request,
-// with the codes the SDK handles. Its flags are public vars that a test or run may set. The standalone
+// with the codes the SDK handles; the real-name code it mails is printed, as the mail the player reads. Its flags are public vars that a test or run may set. The standalone
 // main needs android-all on the class path (org.json, android.util.Base64 of the shared AES).
 package stub.platform
 
@@ -277,7 +277,8 @@ object PlatformServer {
         if (!isEmail(email)) return fail("105", "bad email")
         val code = (100000 + (email.hashCode() and 0x7fffffff) % 900000).toString()
         emailCodes[email] = code
-        return ok("data" to mapOf("code" to code))
+        println("mail to $email: code $code")
+        return ok("data" to emptyMap<String, String>())
     }
 
     private fun checkCharacter(p: Map<String, String>): JSONObject {
@@ -299,6 +300,7 @@ object PlatformServer {
             listOf("role_id", "real_name", "phone_number", "identity_card", "email", "birth_date").any { p.v(it).isEmpty() } ->
                 fail("101", "information missing")
             p.v("email") !in emailCodes -> fail("106", "email not verified")
+            p.v("email_code") != emailCodes[p.v("email")] -> fail("107", "The verification code is wrong.")
             role in realNameRoles -> fail("409", "information already submitted")
             else -> {
                 realNameRoles[role] = p

@@ -6,6 +6,6 @@ interface OnPermissionCallback {
     /** All asked permissions granted (all = true), or only some of them (all = false). */
     fun onGranted(permissions: MutableList<String>, all: Boolean)
 
-    /** None granted, or some denied for good (never = true: Android will not ask again). */
+    /** The denied ones, whenever any was denied (never = true: some for good, Android will not ask again). */
     fun onDenied(permissions: MutableList<String>, never: Boolean)
 }

@@ -1,9 +1,9 @@
 // Replacement for XXPermissions (com.hjq.permissions), which no registry here serves; written from its
 // callers (app.permission.PermissionHelper, com.beltaren.gp.permission.GamePermission). It asks Android
 // through a headless android.app.Fragment (tag "XXPermissions") added to the activity, which receives
-// onRequestPermissionsResult and answers the callback once:
-// all granted -> onGranted(all, true); some denied for good -> onDenied(denied, true);
-// else some granted -> onGranted(granted, false); none granted -> onDenied(denied, false).
+// onRequestPermissionsResult and answers the callback: onGranted(granted, all) when any was granted,
+// then onDenied(denied, never) when any was denied (never: some denied for good), so a partial grant
+// gets both.
 package com.hjq.permissions
 
 import android.app.Activity
@@ -82,12 +82,8 @@ class PermissionFragment : Fragment() {
         val never = denied.any { !activity.shouldShowRequestPermissionRationale(it) }
         val callback = callback
         fragmentManager.beginTransaction().remove(this).commitNowAllowingStateLoss()
-        when {
-            callback == null -> {}
-            denied.isEmpty() -> callback.onGranted(granted, true)
-            never -> callback.onDenied(denied, true)
-            granted.isNotEmpty() -> callback.onGranted(granted, false)
-            else -> callback.onDenied(denied, false)
-        }
+        if (callback == null) return
+        if (granted.isNotEmpty()) callback.onGranted(granted, denied.isEmpty())
+        if (denied.isNotEmpty()) callback.onDenied(denied, never)
     }
 }

@@ -8,7 +8,6 @@ import app.verify.dialog.RealNameDialog
 import com.eyougame.gp.config.ActiveInfoConfig
 import com.eyougame.gp.listener.OnActiveInfoListener
 import com.eyougame.gp.utils.LogUtil
-import com.eyougame.gp.utils.SingletonHolder
 import com.eyougame.gp.utils.SpUtils
 
 class ActiveInfoManager private constructor(private val activity: Activity) : OnRequestServiceListener {
@@ -44,5 +43,8 @@ class ActiveInfoManager private constructor(private val activity: Activity) : On
         LogUtil.d("getActiveInfo error:${error}")
     }
 
-    companion object InstanceHolder : SingletonHolder<ActiveInfoManager, Activity>(::ActiveInfoManager)
+    /** A new manager each call, so the real-name dialog opens on the caller's live Activity. */
+    companion object InstanceHolder {
+        fun getInstance(activity: Activity) = ActiveInfoManager(activity)
+    }
 }

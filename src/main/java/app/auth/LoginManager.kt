@@ -6,7 +6,6 @@ import com.eyougame.gamesdklib.R
 import com.eyougame.gp.bean.EyouLoginResultData
 import com.eyougame.gp.bean.FBLoginResultData
 import com.eyougame.gp.bean.GoogleLoginResultData
-import com.eyougame.gp.ext.toastShort
 import com.eyougame.gp.facebook.FBUserInfo
 import com.eyougame.gp.facebook.FacebookManager
 import com.eyougame.gp.facebook.OnFacebookLoginListener
@@ -119,7 +118,7 @@ class LoginManager : AuthHandler {
             }
 
             override fun onError(error: String) {
-                activity.toastShort(activity.getString(R.string.link_error))
+                onRequestLoginListener.onError2(activity.getString(R.string.link_error))
             }
 
             override fun onCancel() {

@@ -9,22 +9,20 @@ import app.elvenix.service.ElveNixService
 import app.elvenix.service.ElveNixServiceImpl
 import com.eyougame.gamesdklib.R
 import com.eyougame.gp.model.PayParam
-import com.eyougame.gp.utils.SingletonHolder
 import com.eyougame.gp.widget.CommonDialog
 
 /**
- * Shared through the companion SingletonHolder and built from one Activity, which every dialog
- * opened here uses.
+ * Built anew for each check from the caller's Activity, which every dialog opened here uses.
  */
 class ElveNixController private constructor(val activity: Activity) :
     ElveNixInfoListener {
 
-    companion object :
-        SingletonHolder<ElveNixController, Activity>(::ElveNixController)
+    companion object {
+        fun getInstance(activity: Activity) = ElveNixController(activity)
+    }
 
     /**
-     * The result callbacks read this, so calling checkElveNix again before the first answer
-     * arrives makes the earlier result show the newer PayParam.
+     * The PayParam of this check, which the result callbacks read.
      */
     lateinit var mPayParam: PayParam
     private var service: ElveNixService = ElveNixServiceImpl()

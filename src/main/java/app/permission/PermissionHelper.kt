@@ -48,29 +48,15 @@ object PermissionHelper {
 
         // 权限授权成功回调
         override fun onGranted(permissions: MutableList<String>, all: Boolean) {
-            // all is true only when every requested permission was granted. A partial grant counts
-            // as a failure and is reported with onFail.
+            // all is true only when every requested permission was granted. On a partial grant the
+            // library calls onDenied next with the rest, which reports onFail and offers the retry
+            // or the settings page, so nothing more is done here.
             if (all) {
                 // 权限授权成功
                 LogUtil.d("获取权限成功")
                 listener.onSuccess()
             } else {
-                // 权限授权不成功,再次抛出权限请求弹窗
-                listener.onFail()
                 LogUtil.d("获取部分权限成功，但部分权限未正常授予")
-                val message =
-                    activity.getString(R.string.permission_message_permission_rationale_text)
-                val negativeText = activity.getString(R.string.permission_resume_text)
-                // The rationale dialog has only one button, and it requests again with the same
-                // listener. A partial grant therefore repeats, with onFail each round, until
-                // everything is granted or a denial turns permanent.
-                showRationaleDialog(
-                    activity = activity,
-                    permissionArray = permissionArray,
-                    message = message,
-                    negativeText = negativeText,
-                    listener = listener
-                )
             }
         }
 
@@ -94,8 +80,10 @@ object PermissionHelper {
                     permissionArray = permissionArray
                 )
             } else {
-                // An ordinary denial can still be asked again, so it takes the same retry path as
-                // a partial grant.
+                // An ordinary denial, partial grants included, can still be asked again. The
+                // rationale dialog's one button requests again with the same listener, so this
+                // repeats, with onFail each round, until everything is granted or a denial turns
+                // permanent.
                 listener.onFail()
                 LogUtil.d("获取权限失败")
                 val message =

@@ -7,7 +7,6 @@ import app.upgrade.check.UpGradeManager
 import com.eyougame.gamesdklib.R
 import com.eyougame.gp.utils.LogUtil
 import com.eyougame.gp.utils.MarketTools
-import com.eyougame.gp.utils.SingletonHolder
 import com.eyougame.gp.utils.SpUtils
 import com.eyougame.gp.widget.MaterialDialog
 
@@ -32,9 +31,12 @@ class UpgradePresenter private constructor(private val activity: Activity) : UpG
     }
 
     /**
-     * The constructor is private, so instances come only from SingletonHolder.
+     * The constructor is private. A new presenter each call, so its dialog opens on the caller's
+     * live Activity.
      */
-    companion object : SingletonHolder<UpgradePresenter, Activity>(::UpgradePresenter)
+    companion object {
+        fun getInstance(activity: Activity) = UpgradePresenter(activity)
+    }
 
     fun startUpgrade() {
         upgradeChecker.checkUpgrade(activity, this)

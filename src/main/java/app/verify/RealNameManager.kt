@@ -5,12 +5,13 @@ import app.verify.contract.PlayerCommitListener
 import app.verify.dialog.RealNameDialog
 import app.verify.service.RealNameService
 import app.verify.service.RealNameServiceImpl
-import com.eyougame.gp.utils.SingletonHolder
 
 class RealNameManager private constructor(private val activity: Activity) :
     PlayerCommitListener {
-    companion object :
-        SingletonHolder<RealNameManager, Activity>(::RealNameManager)
+    companion object {
+        /** A new manager each call, so its dialog opens on the caller's live Activity. */
+        fun getInstance(activity: Activity) = RealNameManager(activity)
+    }
 
     private lateinit var mServerId: String
     private lateinit var mRoleId: String

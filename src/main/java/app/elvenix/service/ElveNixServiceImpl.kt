@@ -93,8 +93,8 @@ class ElveNixServiceImpl : ElveNixService {
                 onRequestElveNixInfoListener.onError(message)
             }
 
-            // A failed request calls no listener method here.
             override fun onError() {
+                onRequestElveNixInfoListener.onError(activity.getString(R.string.network_error_text))
             }
         }, true)
     }
@@ -144,6 +144,7 @@ class ElveNixServiceImpl : ElveNixService {
 
             override fun onError() {
                 onRequestElveNixActionListener.onActionFinish()
+                onRequestElveNixActionListener.onActionFailure(action, activity.getString(R.string.network_error_text))
             }
         }, true)
     }

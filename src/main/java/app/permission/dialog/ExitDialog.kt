@@ -63,10 +63,11 @@ class ExitDialog(private val activity: Activity) {
 
         negativeTv.setOnClickListener(DebouncedExitListener(negativeTv) {
             // 退出游戏
+            // Stored before the process is killed, which happens at once on this UI thread.
+            SpUtils.putSpValue(activity, "is_exit_info_commit", "1")
             dismiss()
             activity.finish()
             activity.runOnUiThread(KillProcessRunnable)
-            SpUtils.putSpValue(activity, "is_exit_info_commit", "1")
         })
     }
 

@@ -73,6 +73,7 @@ class ServiceApiImpl : ServiceApi {
             }
 
             override fun onError() {
+                onRequestServiceListener.onFailure(activity.getString(R.string.network_error_text))
             }
         }, false)
     }

@@ -140,11 +140,9 @@ class EmailCodeDialog(
                 if (StringUtils.isNullOrEmpty(code)){
                     LogUtil.d("code is null")
                     activity.toastShort(activity.getString(R.string.complete_code_number))
-                } else if (code!=emailCode){
-                    LogUtil.d("code is different")
-                    activity.toastShort(activity.getString(R.string.check_code_number))
-                }else {
-                    presenter.submitPlayerInfo(activity, serverId,roleId,sdkUid, name,phone,idCard,birthday,email,liveCity,idcardHandleCity,idcardHandleDate, this@EmailCodeDialog)
+                } else {
+                    // The server checks the typed code against the one it mailed.
+                    presenter.submitPlayerInfo(activity, serverId,roleId,sdkUid, name,phone,idCard,birthday,email,liveCity,idcardHandleCity,idcardHandleDate, code, this@EmailCodeDialog)
                 }
             }
 

@@ -26,6 +26,7 @@ import com.eyougame.gp.utils.SpUtils
 import com.eyougame.gp.utils.StringUtils
 import com.eyougame.gp.utils.lastClickTime
 import com.eyougame.gp.widget.ViLoadingView
+import java.util.Calendar
 
 /**
  * Collects real-name details for the given server, role and SDK user, and shows itself as soon as
@@ -268,7 +269,7 @@ class RealNameDialog(
                 } else {
                     // The birthday is read as DDMMYYYY: "15081990" splits into day "15", month
                     // "08" and year "1990". The length check guarantees these substrings exist.
-                    // toInt below throws NumberFormatException on any non-digit character.
+                    // A part that is not a number reads as -1, which the range checks reject.
                     val day = realNameDialog.birthday.substring(0, 2)
                     val month = realNameDialog.birthday.substring(2, 4)
                     val year = realNameDialog.birthday.substring(4, 8)
@@ -280,13 +281,13 @@ class RealNameDialog(
                     if (day == "00" || month == "00") {
                         LogUtil.d("birthday format error day or month is equals 00")
                         activity.toastShort(activity.getString(R.string.check_birthday_format))
-                    } else if (!realNameDialog.isDayValid(day.toInt())) {
+                    } else if (!realNameDialog.isDayValid(day.toIntOrNull() ?: -1)) {
                         LogUtil.d("birthday format error day")
                         activity.toastShort(activity.getString(R.string.check_birthday_format))
-                    } else if (!realNameDialog.isMonthValid(month.toInt())) {
+                    } else if (!realNameDialog.isMonthValid(month.toIntOrNull() ?: -1)) {
                         LogUtil.d("birthday format error month")
                         activity.toastShort(activity.getString(R.string.check_birthday_format))
-                    } else if (!realNameDialog.isYearValid(year.toInt())) {
+                    } else if (!realNameDialog.isYearValid(year.toIntOrNull() ?: -1)) {
                         LogUtil.d("birthday format error year")
                         activity.toastShort(activity.getString(R.string.check_birthday_format))
                     } else if (StringUtils.isNullOrEmpty(realNameDialog.email)) {
@@ -319,23 +320,25 @@ class RealNameDialog(
                         if (day2 == "00" || month2 == "00") {
                             LogUtil.d("idcardHandleDate format error day or month is equals 00")
                             activity.toastShort(activity.getString(R.string.check_handle_date_format))
-                        } else if (!realNameDialog.isDayValid(day2.toInt())) {
+                        } else if (!realNameDialog.isDayValid(day2.toIntOrNull() ?: -1)) {
                             LogUtil.d("idcardHandleDate format error day")
                             activity.toastShort(activity.getString(R.string.check_handle_date_format))
-                        } else if (!realNameDialog.isMonthValid(month2.toInt())) {
+                        } else if (!realNameDialog.isMonthValid(month2.toIntOrNull() ?: -1)) {
                             LogUtil.d("idcardHandleDate format error month")
                             activity.toastShort(activity.getString(R.string.check_handle_date_format))
-                        } else if (!realNameDialog.isHandleYearValidInstance(year2.toInt())) {
+                        } else if (!realNameDialog.isHandleYearValidInstance(year2.toIntOrNull() ?: -1)) {
                             LogUtil.d("idcardHandleDate format error year")
                             activity.toastShort(activity.getString(R.string.check_handle_date_format))
                         } else if (!realNameDialog.selectCheckBox.isChecked) {
                             activity.toastShort(activity.getString(R.string.not_select_real_info_promise))
                         } else {
-                            // Age is only the birth year subtracted from 2023, ignoring day and
-                            // month. A birthday of 31122005 gives 2023 - 2005 = 18 and passes. A
-                            // birthday of 01012006 gives 17 and opens ExitDialog instead of
+                            // Age in whole years on today's date: one less while this year's
+                            // birthday is still to come. Under 18 opens ExitDialog instead of
                             // submitting.
-                            val age = (2023 - year.toInt())
+                            val today = Calendar.getInstance()
+                            val birthdayToCome = today.get(Calendar.MONTH) + 1 < month.toInt() ||
+                                    (today.get(Calendar.MONTH) + 1 == month.toInt() && today.get(Calendar.DAY_OF_MONTH) < day.toInt())
+                            val age = today.get(Calendar.YEAR) - year.toInt() - (if (birthdayToCome) 1 else 0)
                             if (age < 18) {
                                 ExitDialog(activity).show()
                             } else {

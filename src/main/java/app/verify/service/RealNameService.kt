@@ -27,6 +27,7 @@ interface RealNameService {
         liveCity: String,
         idcardHandleCity: String,
         idcardHandleDate: String,
+        emailCode: String,
         listener: PlayerInfoListener
     )
 }

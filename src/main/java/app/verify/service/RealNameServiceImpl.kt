@@ -45,6 +45,7 @@ class RealNameServiceImpl : RealNameService {
             }
 
             override fun onError() {
+                listener.onFailure(activity.getString(R.string.network_error_text))
             }
         }, true)
     }
@@ -122,6 +123,7 @@ class RealNameServiceImpl : RealNameService {
         liveCity: String,
         idcardHandleCity: String,
         idcardHandleDate: String,
+        emailCode: String,
         listener: PlayerInfoListener
     ) {
         val params = HashMap<String, String>()
@@ -137,6 +139,7 @@ class RealNameServiceImpl : RealNameService {
         params["identity_city"] = idcardHandleCity
         params["identity_date"] = idcardHandleDate
         params["birth_date"] = birthday
+        params["email_code"] = emailCode
         LogUtil.d("reg playerInfo map:$params")
 
         listener.showLoading()
@@ -156,6 +159,7 @@ class RealNameServiceImpl : RealNameService {
             override fun onError() {
                 //注意 这里发生异常时关闭loading
                 listener.hideLoading()
+                listener.onFailure(activity.getString(R.string.network_error_text))
             }
 
 

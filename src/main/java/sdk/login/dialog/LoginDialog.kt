@@ -143,7 +143,7 @@ class LoginDialog(
         // Returns false, so the key is never consumed. The dialog is not cancelable, so back still
         // leaves it open and only brings up the exit prompt.
         if (keyCode == KeyEvent.KEYCODE_BACK && event?.repeatCount == 0 && !activity.isFinishing) {
-            // The positive button closes the login dialog; the negative button ends the app.
+            // The positive button (Cancel) closes the prompt; the negative button ends the app.
             exitDialog.setTitle(activity.getString(R.string.exit_game_tip_text))
                 .setMessage(activity.getString(R.string.exit_game_message_text))
                 .setCanceledOnTouchOutside(true).setPositiveButton(
@@ -157,7 +157,7 @@ class LoginDialog(
     }
 
     private fun dismissDialog(view: View) {
-        dialog.dismiss()
+        exitDialog.dismiss()
     }
 
     private fun exitApp(view: View) {

@@ -4,6 +4,7 @@ import com.android.billingclient.api.BillingClient
 import com.eyougame.gamesdklib.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,11 +42,14 @@ class ElveNixTest {
 
     @Test
     fun expiredOffersAndServerErrorsShowTheirDialogs() {
+        PlatformServer.elveNixPurchasable = "0"
+        startGame().run { logInAsPayer(); command(elveNix("r2")) }
+        // the engine's activity made anew: the dialog shows on it
         val game = startGame()
         game.logInAsPayer()
-        PlatformServer.elveNixPurchasable = "0"
         game.command(elveNix("r2"))
         game.find(game.activity.getString(R.string.activity_expired))
+        assertSame(game.activity, game.dialogActivity())
         game.command("click " + game.activity.getString(R.string.confirm_text))
 
         game.command(elveNix("r3", sku = ""))

@@ -1,6 +1,8 @@
 package com.dravirel.xms
 
+import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import com.beltaren.gp.permission.GamePermission
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
@@ -20,6 +22,10 @@ fun startGame(): Driver {
 val engine: List<String> get() = Common.EngineCallback.received
 
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** The activity that the dialog on top was built on. */
+fun Driver.dialogActivity(): Activity? =
+    generateSequence(dialog()?.context) { (it as? ContextWrapper)?.baseContext }.filterIsInstance<Activity>().firstOrNull()
 
 /** A value the SDK stored. */
 fun stored(key: String): Any? =

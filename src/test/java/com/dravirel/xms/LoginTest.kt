@@ -57,9 +57,11 @@ class LoginTest {
         game.command("call LoginRequest")
         val login = game.dialog()!!
         game.command("back")
-        assertTrue(game.find("Do you want to exit the game?").isShown)
+        val prompt = game.find("Do you want to exit the game?")
+        assertTrue(prompt.isShown)
         game.command("click Cancel")
-        assertFalse(login.isShowing)
+        assertFalse(prompt.isShown)
+        assertTrue(login.isShowing)
 
         game.command("call LoginRequest")
         game.command("back")

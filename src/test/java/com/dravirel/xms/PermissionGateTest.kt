@@ -2,6 +2,7 @@ package com.dravirel.xms
 
 import android.content.pm.PackageManager
 import android.provider.Settings
+import android.view.View
 import com.adjust.sdk.Adjust
 import com.beltaren.gp.permission.GamePermission
 import com.eyougame.gamesdklib.R
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PermissionGateTest {
@@ -58,6 +60,12 @@ class PermissionGateTest {
         fragment.onRequestPermissionsResult(1, media, intArrayOf(granted, denied, denied))
         game.settle()
         assertFalse(game.gameStarted())
+        val rationale = app.getString(R.string.permission_message_permission_rationale_text)
+        assertEquals(1, ShadowDialog.getShownDialogs().count { dialog ->
+            dialog.isShowing && ArrayList<View>().also {
+                dialog.window!!.decorView.findViewsWithText(it, rationale, View.FIND_VIEWS_WITH_TEXT)
+            }.isNotEmpty()
+        })
 
         game.command("click " + app.getString(R.string.permission_resume_text))
         game.command("grant")

@@ -7,6 +7,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stub.platform.PlatformServer
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 
 @RunWith(RobolectricTestRunner::class)
 class RealNameRulesTest {
@@ -29,8 +31,10 @@ class RealNameRulesTest {
             Triple("et_birthday", "32081990", R.string.check_birthday_format),
             Triple("et_birthday", "15131990", R.string.check_birthday_format),
             Triple("et_birthday", "15081949", R.string.check_birthday_format),
+            Triple("et_birthday", "15a81990", R.string.check_birthday_format),
             Triple("et_email", "alex@", R.string.check_email_number),
             Triple("et_idcard_handle_date", "01011959", R.string.check_handle_date_format),
+            Triple("et_idcard_handle_date", "01x12015", R.string.check_handle_date_format),
             Triple("et_live_city", "Ha<noi>", R.string.check_illegal_character),
         )) {
             (valid + (field to value)).forEach { (id, v) -> game.command("type $id $v") }
@@ -44,9 +48,17 @@ class RealNameRulesTest {
         assertEquals(game.activity.getString(R.string.not_select_real_info_promise), lastToast())
         Thread.sleep(850)
 
-        // Under 18 (by birth year) the player is offered to leave instead.
+        // At 18 on today's date the code is mailed; a day younger, the player is offered to leave instead.
+        val eighteen = LocalDate.now().minusYears(18)
+        val ddMMyyyy = DateTimeFormatter.ofPattern("ddMMyyyy")
         game.command("click cb_select")
-        game.command("type et_birthday 01012006")
+        game.command("type et_birthday " + eighteen.format(ddMMyyyy))
+        game.command("click positiveButton")
+        assertEquals(setOf("alex@example.com"), PlatformServer.emailCodes.keys)
+        PlatformServer.emailCodes.clear()
+        game.command("click iv_close")
+        Thread.sleep(850)
+        game.command("type et_birthday " + eighteen.plusDays(1).format(ddMMyyyy))
         game.command("click positiveButton")
         game.command("click tv_neg")
         assertEquals("1", stored("is_exit_info_commit"))

@@ -1,6 +1,6 @@
 package com.eyougame.gp.bean
 
-/** The code that was mailed, for the client to compare with what the user types. */
+/** The answer to a code request: the mailed code stays with the server, which checks it at submit. */
 data class receiveEmailCodeResultData(
     val status: String? = null,
     val code: String? = null,

@@ -23,7 +23,8 @@ object SpUtils {
             is Float -> editor.putFloat(key, value)
             else -> editor.putString(key, value.toString())
         }
-        editor.apply()
+        // Written at once: some callers end the process right after.
+        editor.commit()
     }
 
     fun getSpValue(context: Context, key: String, defaultValue: Any): Any {

@@ -1,6 +1,7 @@
 package com.beltaren.gp.googlepay.ui
 
 import android.app.Activity
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.KeyEvent
@@ -48,7 +49,7 @@ class MorePayActivity : Activity() {
         mCloseIv = findViewById(R.id.iv_close)
         mWebPb = findViewById(R.id.web_progress)
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
         val config = mWebView.getSettings()
         config.setAllowFileAccess(true)
         config.setDomStorageEnabled(true)
@@ -149,6 +150,12 @@ class MorePayActivity : Activity() {
 
 
     inner class JsBridge
+
+    /** However the activity closes, its WebView is released. */
+    override fun onDestroy() {
+        mWebView.destroy()
+        super.onDestroy()
+    }
 
     /**
      * Back first walks the WebView history; only when there is none does the default handling
