@@ -1,7 +1,8 @@
 // Stand-in for the game platform's server and Facebook's Graph (not rebuilt): a small HTTP server on
 // 127.0.0.1 that keeps users, orders and role state in memory and computes each answer from the request,
-// with the codes the SDK handles; the real-name code it mails is printed, as the mail the player reads. Its flags are public vars that a test or run may set. The standalone
-// main needs android-all on the class path (org.json, android.util.Base64 of the shared AES).
+// with the codes the SDK handles; the real-name code it mails is printed, as the mail the player reads.
+// Its flags are public vars that a test or run may set. The standalone main needs android-all on the
+// class path (org.json, android.util.Base64 of the shared AES).
 package stub.platform
 
 import com.eyougame.gp.utils.AESEncode

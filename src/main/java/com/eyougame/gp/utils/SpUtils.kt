@@ -23,7 +23,7 @@ object SpUtils {
             is Float -> editor.putFloat(key, value)
             else -> editor.putString(key, value.toString())
         }
-        // Written at once: some callers end the process right after.
+        // Written at once: ExitDialog kills the process right after its write.
         editor.commit()
     }
 
