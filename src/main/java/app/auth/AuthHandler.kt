@@ -5,11 +5,11 @@ import app.callback.AuthCallback
 import org.json.JSONObject
 
 interface AuthHandler {
-    fun authorize(activity: Activity, callback: AuthCallback)
-    fun authorizeWith(activity: Activity, key: String, value: String, callback: AuthCallback)
+    fun fbLogin(activity: Activity, callback: AuthCallback)
+    fun eyouLogin(activity: Activity, username: String, password: String, callback: AuthCallback)
     /**
-     * Only share takes no AuthCallback; every other method here receives one.
+     * Only uploadFBUserInfo takes no AuthCallback; every other method here receives one.
      */
-    fun share(activity: Activity, params: JSONObject)
-    fun cancel(activity: Activity, callback: AuthCallback)
+    fun uploadFBUserInfo(activity: Activity, user: JSONObject)
+    fun googleLogin(activity: Activity, callback: AuthCallback)
 }

@@ -36,7 +36,7 @@ class LoginManager : AuthHandler {
         ViRepository()
     }
 
-    override fun authorizeWith(
+    override fun eyouLogin(
         activity: Activity,
         username: String,
         password: String,
@@ -44,7 +44,7 @@ class LoginManager : AuthHandler {
     ) {
         if (StringUtils.isNullOrEmpty(username) || StringUtils.isNullOrEmpty(password)) {
             val userOrPwdIsEmptyStr = activity.getString(R.string.username_password_uncomplete_text)
-            onRequestLoginListener.onError2(userOrPwdIsEmptyStr)
+            onRequestLoginListener.onError(userOrPwdIsEmptyStr)
             return
         }
         val params: HashMap<String, String> = HashMap()
@@ -56,7 +56,7 @@ class LoginManager : AuthHandler {
         params["android_id"] = DeviceUtils.getSettingId(activity).toString()
         params["device_id"] = DeviceUtils.getAndroidId(activity).toString()
         LogUtil.d("eyouLogin params:${params - "Client_secret" - "Password"}")
-        onRequestLoginListener.onSuccess2()
+        onRequestLoginListener.showLoading()
         HttpUtils.doRequest(activity, object : OnResponseListener {
             override suspend fun onStart() {
                 LogUtil.d("eyouLogin onStart")
@@ -65,7 +65,7 @@ class LoginManager : AuthHandler {
 
             override fun onResult() {
                 LogUtil.d("eyouLogin onResult:$eyouLoginResultData")
-                onRequestLoginListener.onCancel2()
+                onRequestLoginListener.hideLoading()
                 dispatchEyouLogin(
                     activity,
                     username,
@@ -76,12 +76,12 @@ class LoginManager : AuthHandler {
             }
 
             override fun onError() {
-                onRequestLoginListener.onCancel2()
+                onRequestLoginListener.hideLoading()
             }
         }, true)
     }
 
-    override fun cancel(activity: Activity, onRequestLoginListener: AuthCallback) {
+    override fun googleLogin(activity: Activity, onRequestLoginListener: AuthCallback) {
         GoogleServiceManager.getGoogleLoginInfo(activity, object : OnGoogleLoginListener {
             override fun onSuccess(accId: String, email: String) {
                 val time = (System.currentTimeMillis() / 1000).toString()
@@ -112,13 +112,13 @@ class LoginManager : AuthHandler {
                     }
 
                     override fun onError() {
-                        onRequestLoginListener.onCancel2()
+                        onRequestLoginListener.hideLoading()
                     }
                 }, true)
             }
 
             override fun onError(error: String) {
-                onRequestLoginListener.onError2(activity.getString(R.string.link_error))
+                onRequestLoginListener.onError(activity.getString(R.string.link_error))
             }
 
             override fun onCancel() {
@@ -126,7 +126,7 @@ class LoginManager : AuthHandler {
         })
     }
 
-    override fun authorize(activity: Activity, onRequestLoginListener: AuthCallback) {
+    override fun fbLogin(activity: Activity, onRequestLoginListener: AuthCallback) {
         val accessToken = FacebookManager.currentAccessToken
         if (accessToken != null && !accessToken.isExpired) {
             val accessTokenString = accessToken.token
@@ -145,7 +145,7 @@ class LoginManager : AuthHandler {
 
                 override fun onError(error: String) {
                     LogUtil.d("facebook error:$error")
-                    onRequestLoginListener.onError2("facebook error")
+                    onRequestLoginListener.onError("facebook error")
                 }
 
                 override fun onCancel() {
@@ -160,7 +160,7 @@ class LoginManager : AuthHandler {
         accessTokenString: String,
         onRequestLoginListener: AuthCallback
     ) {
-        onRequestLoginListener.onSuccess2()
+        onRequestLoginListener.showLoading()
         HttpUtils.doRequest(activity, object : OnResponseListener {
             override suspend fun onStart() {
                 LogUtil.d("autoFacebookLogin onStart")
@@ -183,17 +183,17 @@ class LoginManager : AuthHandler {
 
             override fun onResult() {
                 LogUtil.d("autoFacebookLogin onResult:$fbLoginResultData")
-                onRequestLoginListener.onCancel2()
+                onRequestLoginListener.hideLoading()
                 dispatchFbLogin(fbLoginResultData, onRequestLoginListener)
             }
 
             override fun onError() {
-                onRequestLoginListener.onCancel2()
+                onRequestLoginListener.hideLoading()
             }
         }, true)
     }
 
-    override fun share(activity: Activity, user: JSONObject) {
+    override fun uploadFBUserInfo(activity: Activity, user: JSONObject) {
         HttpUtils.doRequest(activity, object : OnResponseListener {
             override suspend fun onStart() {
                 SpUtils.putSpValue(activity, "isFBInfo", false)
@@ -225,9 +225,9 @@ class LoginManager : AuthHandler {
         onRequestLoginListener: AuthCallback
     ) {
         if (mFBLoginResultData.status == "2") {
-            onRequestLoginListener.onResult2("fbLogin", "" + mFBLoginResultData.uid)
+            onRequestLoginListener.onSuccess("fbLogin", "" + mFBLoginResultData.uid)
         } else {
-            onRequestLoginListener.onError2("" + mFBLoginResultData.msg)
+            onRequestLoginListener.onError("" + mFBLoginResultData.msg)
         }
     }
 
@@ -236,9 +236,9 @@ class LoginManager : AuthHandler {
         onRequestLoginListener: AuthCallback
     ) {
         if (googleLoginResultData.status == "1") {
-            onRequestLoginListener.onResult2("googleLogin", "" + googleLoginResultData.uid)
+            onRequestLoginListener.onSuccess("googleLogin", "" + googleLoginResultData.uid)
         } else {
-            onRequestLoginListener.onError2("" + googleLoginResultData.msg)
+            onRequestLoginListener.onError("" + googleLoginResultData.msg)
         }
     }
 
@@ -250,8 +250,8 @@ class LoginManager : AuthHandler {
         onRequestLoginListener: AuthCallback
     ) {
         if (eyouLoginResultData.status == "1" && eyouLoginResultData.code == "100") {
-            onRequestLoginListener.onResult2("eyouLogin", "" + eyouLoginResultData.sdkuid)
-            SpUtils.putSpValue(activity, "username", "$username")
+            onRequestLoginListener.onSuccess("eyouLogin", "" + eyouLoginResultData.sdkuid)
+            SpUtils.putSpValue(activity, "username", username)
             SpUtils.putSpValue(
                 activity,
                 "password",
@@ -262,41 +262,41 @@ class LoginManager : AuthHandler {
                 "101" -> {
                     val isNullStr =
                         activity.getString(R.string.username_verification_failure_text)
-                    onRequestLoginListener.onError2(isNullStr)
+                    onRequestLoginListener.onError(isNullStr)
                 }
 
                 "102" -> {
                     val isNullStr = activity.getString(R.string.program_error_text)
-                    onRequestLoginListener.onError2(isNullStr)
+                    onRequestLoginListener.onError(isNullStr)
                 }
 
                 "103" -> {
                     val isNullStr =
                         activity.getString(R.string.password_verification_failure_text)
-                    onRequestLoginListener.onError2(isNullStr)
+                    onRequestLoginListener.onError(isNullStr)
                 }
 
                 "104" -> {
                     val isNullStr = activity.getString(R.string.program_error_text)
-                    onRequestLoginListener.onError2(isNullStr)
+                    onRequestLoginListener.onError(isNullStr)
                 }
 
                 "201" -> {
                     val isNullStr = activity.getString(R.string.username_not_registerd_text)
-                    onRequestLoginListener.onError2(isNullStr)
+                    onRequestLoginListener.onError(isNullStr)
                 }
 
                 "202" -> {
                     val isNullStr = activity.getString(R.string.password_error_text)
-                    onRequestLoginListener.onError2(isNullStr)
+                    onRequestLoginListener.onError(isNullStr)
                 }
 
                 "203" -> {
                     val isNullStr = activity.getString(R.string.network_error_text)
-                    onRequestLoginListener.onError2(isNullStr)
+                    onRequestLoginListener.onError(isNullStr)
                 }
 
-                else -> onRequestLoginListener.onError2("" + eyouLoginResultData.code)
+                else -> onRequestLoginListener.onError("" + eyouLoginResultData.code)
             }
         }
     }

@@ -4,9 +4,9 @@ package app.callback
  * Implementers must override all four methods; none has a default body.
  */
 interface AuthCallback {
-    fun onSuccess2()
-    fun onError2(error: String)
-    fun onResult2(key: String, value: String)
+    fun showLoading()
+    fun onError(error: String)
+    fun onSuccess(loginType: String, userId: String)
 
-    fun onCancel2()
+    fun hideLoading()
 }

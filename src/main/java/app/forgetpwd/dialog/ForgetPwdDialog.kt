@@ -83,7 +83,8 @@ class ForgetPwdDialog(activity: Activity, listener: OnForgetPwdCloseListener) :
         windowParams.systemUiVisibility = flags
         dialog.window!!.attributes = windowParams
         val uiFlags =
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 0x00001706 else 0x00000707
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            else View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LOW_PROFILE
 
         dialog.window!!.decorView.systemUiVisibility = uiFlags
 

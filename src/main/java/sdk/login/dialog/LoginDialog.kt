@@ -87,7 +87,7 @@ class LoginDialog(
         // Android requires the feature request before setContentView, or the window throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // The special game id always gets its own layout, whatever the orientation. Every layout
-        // must contain all the ids looked up below, or the casts throw.
+        // must contain all the ids looked up below, or the lookups throw.
         when (activity.getString(R.string.game_id)) {
             specialGameId -> {
                 dialog.setContentView(R.layout.dialog_login_rzvi)
@@ -107,19 +107,19 @@ class LoginDialog(
         params.systemUiVisibility = uiOptions
         dialog.window!!.attributes = params
         // IMMERSIVE_STICKY needs API 19; older versions fall back to LOW_PROFILE.
-        val i =
-            (if (Build.VERSION.SDK_INT >= 19) View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION else View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LOW_PROFILE) // 隐藏导航栏
-        dialog.window!!.decorView.systemUiVisibility = i
-        loginButton = dialog.findViewById<Button>(R.id.btn_login) as Button
-        registerIcon = dialog.findViewById<ImageView>(R.id.iv_reg) as ImageView
-        forgetPwdText = dialog.findViewById<TextView>(R.id.tv_forget_pwd) as TextView
-        usernameEdit = dialog.findViewById<EditText>(R.id.et_username) as EditText
-        passwordEdit = dialog.findViewById<EditText>(R.id.et_pwd) as EditText
-        rememberPwdCheck = dialog.findViewById<CheckBox>(R.id.cb_re_pwd) as CheckBox
-        autoLoginCheck = dialog.findViewById<CheckBox>(R.id.cb_auto_login) as CheckBox
-        fbLoginText = dialog.findViewById<TextView>(R.id.tv_fb_login) as TextView
-        googleLoginText = dialog.findViewById<TextView>(R.id.tv_google_login) as TextView
-        closeIcon = dialog.findViewById<ImageView>(R.id.iv_close) as ImageView
+        val uiFlags =
+            (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION else View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LOW_PROFILE) // 隐藏导航栏
+        dialog.window!!.decorView.systemUiVisibility = uiFlags
+        loginButton = dialog.findViewById<Button>(R.id.btn_login)
+        registerIcon = dialog.findViewById<ImageView>(R.id.iv_reg)
+        forgetPwdText = dialog.findViewById<TextView>(R.id.tv_forget_pwd)
+        usernameEdit = dialog.findViewById<EditText>(R.id.et_username)
+        passwordEdit = dialog.findViewById<EditText>(R.id.et_pwd)
+        rememberPwdCheck = dialog.findViewById<CheckBox>(R.id.cb_re_pwd)
+        autoLoginCheck = dialog.findViewById<CheckBox>(R.id.cb_auto_login)
+        fbLoginText = dialog.findViewById<TextView>(R.id.tv_fb_login)
+        googleLoginText = dialog.findViewById<TextView>(R.id.tv_google_login)
+        closeIcon = dialog.findViewById<ImageView>(R.id.iv_close)
         // The dialog is already showing when initTracking records "sdk_show_completed".
         dialog.show()
     }
@@ -204,7 +204,7 @@ class LoginDialog(
         LogUtil.d("initAutoLogin,isChangeAccount:$changeAccountValue")
         LogUtil.d("initAutoLogin,isAutoLogin:$autoLoginValue")
 
-        // A missing "isChangeAccount" counts as "0", so auto-login may run. onResult2 resets it to
+        // A missing "isChangeAccount" counts as "0", so auto-login may run. onSuccess resets it to
         // "0" after every successful login.
         if (changeAccountValue == "0") {//用户没有换账号
             //用户自动登录勾选了，帮助用户自动登录
@@ -220,14 +220,14 @@ class LoginDialog(
                         val encryptPwd =
                             SpUtils.getSpValue(activity, "password", "").toString()
                         val password = AESEncode().decrypt(encryptPwd)
-                        loginPresenter.authorizeWith(activity, username, password, this)
+                        loginPresenter.eyouLogin(activity, username, password, this)
                     }
                     "googleLogin" -> {
                         // The Google branch makes the same call as the Google button.
-                        loginPresenter.cancel(activity, this)
+                        loginPresenter.googleLogin(activity, this)
                     }
                     "fbLogin" -> {
-                        loginPresenter.authorize(activity, this)
+                        loginPresenter.fbLogin(activity, this)
                     }
                 }
             } else {
@@ -249,17 +249,16 @@ class LoginDialog(
     private fun bindListeners() {
         rememberPwdCheck.setOnCheckedChangeListener { _, _ -> onRememberPwdChanged() }
         autoLoginCheck.setOnCheckedChangeListener { _, _ -> onAutoLoginChanged() }
-        val h1: View = forgetPwdText
-        h1.setOnClickListener(object : View.OnClickListener {
+        val forgetPwdView: View = forgetPwdText
+        forgetPwdView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Clicks within 800 ms of the last accepted click are ignored. The time is stored
                 // only when a click is accepted: a click at 1000 is accepted, 1500 is dropped,
                 // 1900 is accepted.
                 val curTime = System.currentTimeMillis()
-                val lastClickTime: Long = h1.getLastClickTime()
-                if (curTime - lastClickTime > 800 || h1 is Checkable) {
-                    h1.setLastClickTime(curTime)
-                    v as TextView
+                val lastClickTime: Long = forgetPwdView.getLastClickTime()
+                if (curTime - lastClickTime > 800 || forgetPwdView is Checkable) {
+                    forgetPwdView.setLastClickTime(curTime)
                     // The same dialog instance is hidden and shown again on close, so typed fields
                     // survive.
                     dialog.dismiss()
@@ -271,29 +270,27 @@ class LoginDialog(
                 }
             }
         })
-        val f: View = loginButton
-        f.setOnClickListener(object : View.OnClickListener {
+        val loginView: View = loginButton
+        loginView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val curTime = System.currentTimeMillis()
-                val lastClickTime: Long = f.getLastClickTime()
-                if (curTime - lastClickTime > 800 || f is Checkable) {
-                    f.setLastClickTime(curTime)
-                    v as Button
+                val lastClickTime: Long = loginView.getLastClickTime()
+                if (curTime - lastClickTime > 800 || loginView is Checkable) {
+                    loginView.setLastClickTime(curTime)
                     val account = usernameEdit.text.toString()
                     val password = passwordEdit.text.toString()
-                    // Input goes to authorizeWith unchanged, including empty fields.
-                    loginPresenter.authorizeWith(activity, account, password, this@LoginDialog)
+                    // Input goes to eyouLogin unchanged, including empty fields.
+                    loginPresenter.eyouLogin(activity, account, password, this@LoginDialog)
                 }
             }
         })
-        val g: View = registerIcon
-        g.setOnClickListener(object : View.OnClickListener {
+        val registerView: View = registerIcon
+        registerView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val curTime = System.currentTimeMillis()
-                val lastClickTime: Long = g.getLastClickTime()
-                if (curTime - lastClickTime > 800 || g is Checkable) {
-                    g.setLastClickTime(curTime)
-                    v as ImageView
+                val lastClickTime: Long = registerView.getLastClickTime()
+                if (curTime - lastClickTime > 800 || registerView is Checkable) {
+                    registerView.setLastClickTime(curTime)
                     // Hidden while registering; onComplete shows it again.
                     dialog.dismiss()
                     RegisterDialog(activity, object : SimpleResultListener {
@@ -310,27 +307,25 @@ class LoginDialog(
                 }
             }
         })
-        val m: View = fbLoginText
-        m.setOnClickListener(object : View.OnClickListener {
+        val fbLoginView: View = fbLoginText
+        fbLoginView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val curTime = System.currentTimeMillis()
-                val lastClickTime: Long = m.getLastClickTime()
-                if (curTime - lastClickTime > 800 || m is Checkable) {
-                    m.setLastClickTime(curTime)
-                    v as TextView
-                    loginPresenter.authorize(activity, this@LoginDialog)
+                val lastClickTime: Long = fbLoginView.getLastClickTime()
+                if (curTime - lastClickTime > 800 || fbLoginView is Checkable) {
+                    fbLoginView.setLastClickTime(curTime)
+                    loginPresenter.fbLogin(activity, this@LoginDialog)
                 }
             }
         })
-        val n: View = googleLoginText
-        n.setOnClickListener(object : View.OnClickListener {
+        val googleLoginView: View = googleLoginText
+        googleLoginView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val curTime = System.currentTimeMillis()
-                val lastClickTime: Long = n.getLastClickTime()
-                if (curTime - lastClickTime > 800 || n is Checkable) {
-                    n.setLastClickTime(curTime)
-                    v as TextView
-                    loginPresenter.cancel(activity, this@LoginDialog)
+                val lastClickTime: Long = googleLoginView.getLastClickTime()
+                if (curTime - lastClickTime > 800 || googleLoginView is Checkable) {
+                    googleLoginView.setLastClickTime(curTime)
+                    loginPresenter.googleLogin(activity, this@LoginDialog)
                 }
             }
         })
@@ -366,17 +361,17 @@ class LoginDialog(
     }
 
     //登录回调
-    override fun onSuccess2() {
-        // The loading view is shown here and closed in onCancel2.
+    override fun showLoading() {
+        // The loading view is shown here and closed in hideLoading.
         loadingView.show()
     }
 
-    override fun onError2(msg: String) {
+    override fun onError(msg: String) {
         activity.toastShort(msg)
         loginListener.onLoginFailed(msg)
     }
 
-    override fun onResult2(loginType: String, userId: String) {
+    override fun onSuccess(loginType: String, userId: String) {
         LaunchMonitor.getInstance(activity).loginTrack(userId, loginType)
         AdjustTracker.getInstance(activity)
             .trackEvent(activity.getString(R.string.adjust_sdk_login_completed))
@@ -397,7 +392,7 @@ class LoginDialog(
                     LogUtil.d("isFBInfo:$value")
                     if (value) {
                         LogUtil.d("上传FB用户信息")
-                        loginPresenter.share(activity, user)
+                        loginPresenter.uploadFBUserInfo(activity, user)
                     } else {
                         LogUtil.d("不需要上传FB用户信息")
                     }
@@ -410,7 +405,7 @@ class LoginDialog(
         loginListener.onLoginSuccessful(userId)
     }
 
-    override fun onCancel2() {
+    override fun hideLoading() {
         loadingView.dismiss()
     }
 }
