@@ -137,7 +137,7 @@ object PermissionHelper {
     ) {
         // Neither button calls the listener. Exit ends the process, and settings opens the
         // permission page without starting a new request here.
-        val permissionFailedDialog = CommonDialog.Builder(activity)
+        CommonDialog.Builder(activity)
             .setMessage(message)
             .setMessageColor(Color.BLACK)
             .setNegativeButtonColor(Color.GREEN)
@@ -146,8 +146,7 @@ object PermissionHelper {
             .setPositiveButton(positiveText) { dialog, which ->
                 openPermissionSettings(activity, permissionArray, dialog, which)
             }
-            .create()
-        permissionFailedDialog.show()
+            .create().show()
     }
 
     /**

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Process
 import android.view.View
+import android.view.Window
+import android.view.WindowManager
 import android.widget.Checkable
 import android.widget.TextView
 
@@ -34,10 +36,10 @@ class ExitDialog(private val activity: Activity) {
     private fun initViews() {
         val window = dialog.window
         window!!.attributes.windowAnimations = R.style.DialogAnimation
-        window.setSoftInputMode(0x12)
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         // Window features must be requested before setContentView, so these two calls must stay in
         // this order.
-        dialog.requestWindowFeature(1)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_exit_game)
         // The dialog is not cancelable, so back presses and outside taps leave it open and only
         // the two buttons close it.
@@ -102,8 +104,7 @@ class ExitDialog(private val activity: Activity) {
 
     private object KillProcessRunnable : Runnable {
         override fun run() {
-            val pid = Process.myPid()
-            Process.killProcess(pid)
+            Process.killProcess(Process.myPid())
         }
     }
 }

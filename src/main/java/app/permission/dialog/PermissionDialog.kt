@@ -3,7 +3,11 @@ package app.permission.dialog
 import android.app.Activity
 import android.app.Dialog
 import android.os.Build
+import android.view.Gravity
+import android.view.KeyEvent
 import android.view.View
+import android.view.Window
+import android.view.WindowManager
 import android.widget.Checkable
 import android.widget.RelativeLayout
 
@@ -41,20 +45,20 @@ class PermissionDialog(
     private fun initWindow() {
         val window = dialog.window
         window!!.attributes.windowAnimations = R.style.DialogAnimation
-        window.setSoftInputMode(0x12)
-        dialog.requestWindowFeature(1)
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_permission_start)
         dialog.setCancelable(false)
         dialog.window!!.decorView.setPadding(0, 0, 0, 0)
-        dialog.window!!.setGravity(17)
+        dialog.window!!.setGravity(Gravity.CENTER)
         dialog.window!!.setBackgroundDrawable(null)
-        dialog.window!!.setFlags(1024, 1024)
-        dialog.window!!.decorView.setSystemUiVisibility(5894)
+        dialog.window!!.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        dialog.window!!.decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
         // layoutInDisplayCutoutMode exists only from API 28. The attributes are assigned back so
         // the window applies the change.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val lp = dialog.window!!.attributes
-            lp.layoutInDisplayCutoutMode = 1
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             dialog.window!!.attributes = lp
         }
         nextRl = dialog.findViewById(R.id.next_rl)
@@ -64,7 +68,7 @@ class PermissionDialog(
     // 返回键弹出退出弹窗
     private fun setupKeyListener() {
         dialog.setOnKeyListener { dialog, keyCode, event ->
-            if (keyCode == 4 && event?.repeatCount == 0) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event?.repeatCount == 0) {
                 exitDialog.show()
             }
             // The event is never consumed, and since the dialog is not cancelable the key does not

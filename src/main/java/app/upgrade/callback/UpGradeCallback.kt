@@ -5,5 +5,5 @@ package app.upgrade.callback
  */
 interface UpGradeCallback {
     fun onFailure(errorMsg: String)
-    fun onUpdateFound(desc: String, isApkDownload: String, url: String)
+    fun onUpdateFound(desc: String, isUpgrade: String, url: String)
 }

@@ -41,7 +41,7 @@ class UpGradeManager : UpGradeChecker {
 
             override fun onResult() {
                 LogUtil.d("upGrade onResult:$result")
-                showUpgradeResult(activity, result, callback)
+                handleUpgradeResult(activity, result, callback)
             }
 
             // On error neither callback method is called.
@@ -51,7 +51,7 @@ class UpGradeManager : UpGradeChecker {
 
     }
 
-    private fun showUpgradeResult(
+    private fun handleUpgradeResult(
         activity: Activity,
         data: UpGradeResultData,
         callback: UpGradeCallback
@@ -75,7 +75,7 @@ class UpGradeManager : UpGradeChecker {
         // switch off calls neither callback method.
         if (data.status == "1") {
             if (switch == "1") {
-                // isApkDownload receives the isUpdate field as text.
+                // isUpgrade receives the isUpdate field as text.
                 callback.onUpdateFound(
                     data.uprDesc.toString(),
                     data.isUpdate.toString(),

@@ -78,7 +78,7 @@ class EmailCodeDialog(
         dialog.window!!.attributes = params
 
         // Full-screen immersive mode; sticky immersion needs API 19
-        val uiOptions: Int = if (android.os.Build.VERSION.SDK_INT >= 19) {
+        val uiOptions: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
@@ -135,7 +135,6 @@ class EmailCodeDialog(
             if (currentTime - getLastClickTime(target) > delayMillis || target is Checkable) {
                 setLastClickTime(target, currentTime)
                 //call click handler
-                val btn = target as Button
                 val code = codeEt.text.toString().trim();
                 if (StringUtils.isNullOrEmpty(code)){
                     LogUtil.d("code is null")

@@ -118,8 +118,8 @@ class RealNameDialog(
         birthdayEdit=dialog.findViewById(R.id.et_birthday)
         // When "is_show_info" is "0" or unset, cancel is hidden and submitting is the only way
         // out. Any other value shows cancel.
-        val screenType = SpUtils.getSpValue(activity, "is_show_info", "0")
-        if (screenType == "0") {
+        val isShowInfo = SpUtils.getSpValue(activity, "is_show_info", "0")
+        if (isShowInfo == "0") {
             cancelButton.gone()
         } else {
             cancelButton.visible()
@@ -204,8 +204,8 @@ class RealNameDialog(
                 clickView.lastClickTime = currentClickTime
                 // When "is_formal" is "1", only the dialog closes. Any other value, including the
                 // default "0" when unset, also kills the app process.
-                val screenType = SpUtils.getSpValue(realNameDialog.activity, "is_formal", "0") as String
-                if (screenType == "1") {
+                val isFormal = SpUtils.getSpValue(realNameDialog.activity, "is_formal", "0") as String
+                if (isFormal == "1") {
                     realNameDialog.dialog.dismiss()
                 } else {
                     realNameDialog.dialog.dismiss()
@@ -311,22 +311,22 @@ class RealNameDialog(
                     } else {
                         // The issue date uses the same DDMMYYYY layout as the birthday. Its year
                         // range, 1960..2023, differs from the birthday's 1950..2023.
-                        val day2 = realNameDialog.idCardHandleDate.substring(0, 2)
-                        val month2 = realNameDialog.idCardHandleDate.substring(2, 4)
-                        val year2 = realNameDialog.idCardHandleDate.substring(4, 8)
-                        LogUtil.d("idcardHandleDate: day:$day2")
-                        LogUtil.d("idcardHandleDate: month:$month2")
-                        LogUtil.d("idcardHandleDate: year:$year2")
-                        if (day2 == "00" || month2 == "00") {
+                        val issueDay = realNameDialog.idCardHandleDate.substring(0, 2)
+                        val issueMonth = realNameDialog.idCardHandleDate.substring(2, 4)
+                        val issueYear = realNameDialog.idCardHandleDate.substring(4, 8)
+                        LogUtil.d("idcardHandleDate: day:$issueDay")
+                        LogUtil.d("idcardHandleDate: month:$issueMonth")
+                        LogUtil.d("idcardHandleDate: year:$issueYear")
+                        if (issueDay == "00" || issueMonth == "00") {
                             LogUtil.d("idcardHandleDate format error day or month is equals 00")
                             activity.toastShort(activity.getString(R.string.check_handle_date_format))
-                        } else if (!realNameDialog.isDayValid(day2.toIntOrNull() ?: -1)) {
+                        } else if (!realNameDialog.isDayValid(issueDay.toIntOrNull() ?: -1)) {
                             LogUtil.d("idcardHandleDate format error day")
                             activity.toastShort(activity.getString(R.string.check_handle_date_format))
-                        } else if (!realNameDialog.isMonthValid(month2.toIntOrNull() ?: -1)) {
+                        } else if (!realNameDialog.isMonthValid(issueMonth.toIntOrNull() ?: -1)) {
                             LogUtil.d("idcardHandleDate format error month")
                             activity.toastShort(activity.getString(R.string.check_handle_date_format))
-                        } else if (!realNameDialog.isHandleYearValidInstance(year2.toIntOrNull() ?: -1)) {
+                        } else if (!realNameDialog.isHandleYearValid(issueYear.toIntOrNull() ?: -1)) {
                             LogUtil.d("idcardHandleDate format error year")
                             activity.toastShort(activity.getString(R.string.check_handle_date_format))
                         } else if (!realNameDialog.selectCheckBox.isChecked) {
@@ -382,7 +382,7 @@ class RealNameDialog(
         return year in 1950..2023
     }
 
-    fun isHandleYearValidInstance(year: Int): Boolean {
+    fun isHandleYearValid(year: Int): Boolean {
         return year in 1960..2023
     }
 }

@@ -192,9 +192,9 @@ class RealNameServiceImpl : RealNameService {
         listener: EmailCodeListener
     ) {
         if (data.status == "1" && data.code == "100") {
-            val playerCommitStatus = data.data.code.toString()
-            LogUtil.d("email code:$playerCommitStatus")
-            listener.onSuccess(playerCommitStatus)
+            val emailCode = data.data.code.toString()
+            LogUtil.d("email code:$emailCode")
+            listener.onSuccess(emailCode)
         } else {
             listener.onFailure(data.message.toString())
         }
@@ -207,10 +207,10 @@ class RealNameServiceImpl : RealNameService {
     ) {
         if (data.status == "1" && data.code == "100") {
             val isContainIllegalCharacter = data.data.isContainIllegalCharacter
-            val player_commit_status = isContainIllegalCharacter.toString()
-            LogUtil.d("isContainIllegalCharacter:$player_commit_status")
+            val illegalStatus = isContainIllegalCharacter.toString()
+            LogUtil.d("isContainIllegalCharacter:$illegalStatus")
             // "0" means the text has no illegal characters
-            if (player_commit_status == "0") listener.onCharacterClean()
+            if (illegalStatus == "0") listener.onCharacterClean()
             else {
                 val message = activity.resources.getString(R.string.check_illegal_character)
                 listener.showMessage(message)
