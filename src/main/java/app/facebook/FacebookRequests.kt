@@ -19,8 +19,7 @@ internal class FacebookRequests : ShareLauncher {
      * The repository is built on first use, inside the first request's onStart, not when this
      * object is created.
      */
-    private val repositoryLazy = lazy { ViRepository() }
-    private val repository by repositoryLazy
+    private val repository by lazy { ViRepository() }
 
     /**
      * Each field holds the latest response of its kind. It is written in a listener's onStart and
@@ -208,8 +207,7 @@ internal class FacebookRequests : ShareLauncher {
 
             // 失败
             else -> {
-                val msg = result.msg.toString()
-                callback.onError(result.code.toString(), msg)
+                callback.onError(result.code.toString(), result.msg.toString())
             }
         }
     }
@@ -229,8 +227,7 @@ internal class FacebookRequests : ShareLauncher {
 
             // 失败
             status == "0" -> {
-                val msg = result.msg.toString()
-                callback.onSuccess(result.code.toString(), msg)
+                callback.onSuccess(result.code.toString(), result.msg.toString())
             }
         }
     }
@@ -253,8 +250,7 @@ internal class FacebookRequests : ShareLauncher {
 
             // 失败
             else -> {
-                val msg = result.msg.toString()
-                callback.onSuccess(result.code.toString(), msg)
+                callback.onSuccess(result.code.toString(), result.msg.toString())
             }
         }
     }

@@ -67,10 +67,10 @@ class GiftInviteView(
         this.sdkUid = sdkUid
         this.serverId = serverId
         this.contentText = cText
-        // initViews must run first, because init and implement use the views it binds.
+        // initViews must run first, because initRvContent and initListener use the views it binds.
         initViews()
-        init()
-        implement()
+        initRvContent()
+        initListener()
     }
 
 
@@ -87,7 +87,7 @@ class GiftInviteView(
         tvInviteFriends = view.findViewById(R.id.tv_invite_friends)
     }
 
-    private fun init() {
+    private fun initRvContent() {
         inviteRv.layoutManager = LinearLayoutManager(activity)
         inviteRv.adapter = adapter
 
@@ -95,7 +95,7 @@ class GiftInviteView(
         loadInvites("", activeId)
     }
 
-    private fun implement() {
+    private fun initListener() {
         explainTx.setOnClickListener(DebouncedClickListener(explainTx, 800L, this))
         adapter.setOnItemClickListener { _, _, position ->
             FacebookManager.inviteFacebook(activity, invitelang, object : OnFacebookInviteListener {

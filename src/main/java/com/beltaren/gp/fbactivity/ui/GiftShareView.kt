@@ -36,7 +36,7 @@ class GiftShareView(private val activity: Activity,private var serverId: String,
     private var presenter: ShareLauncher = FacebookRequests()
     private var fbLink: String = ""
     private var explain: String = ""
-    private var statu: String = ""
+    private var status: String = ""
     private var shareImg: String = ""
 
     private var loadingLayout : RelativeLayout
@@ -123,19 +123,19 @@ class GiftShareView(private val activity: Activity,private var serverId: String,
     override fun onResult(explain: String, fbLink: String, isSend: String, sharepic: String) {
         this.explain = explain
         this.fbLink = fbLink
-        this.statu = isSend
+        this.status = isSend
         shareImg = sharepic
         ImageLoaderUtils.loadImage(activity, shareImg, mShareImgView)
         // An empty status hides the button. "0" shows the send look, and "1" shows the sent look
         // and marks hadSend. Any other value shows the button with its current look.
         when {
-            StringUtils.isNullOrEmpty(statu) -> mShareButton.gone()
-            statu == "0" -> {
+            StringUtils.isNullOrEmpty(status) -> mShareButton.gone()
+            status == "0" -> {
                 mShareButton.visible()
                 mShareButton.setBackgroundResource(R.drawable.pic_gift_send_btn)
                 mShareButton.text = activity.getText(R.string.share_gift_send)
             }
-            statu == "1" -> {
+            status == "1" -> {
                 mShareButton.visible()
                 hadSend = true
                 mShareButton.setBackgroundResource(R.drawable.pic_gift_sended_btn)
