@@ -23,8 +23,7 @@ class AdjustTracker private constructor(activity: Activity){
         LogUtil.d("adjust track 打点")
         LogUtil.d("event:$event")
         try {
-            val adjustEvent = AdjustEvent(event)
-            Adjust.trackEvent(adjustEvent)
+            Adjust.trackEvent(AdjustEvent(event))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -40,17 +39,15 @@ class AdjustTracker private constructor(activity: Activity){
         LogUtil.d("event:$event")
         
         try {
-            val resources = activity.resources
             // getIdentifier returns 0 when no string resource has this name, and getString(0) then
             // throws; the catch below logs it as an empty code.
-            val id = resources.getIdentifier(event, "string", activity.packageName)
+            val id = activity.resources.getIdentifier(event, "string", activity.packageName)
             val adjustCode = activity.getString(id)
             
             // An empty resource value sends no event.
             if (!StringUtils.isNullOrEmpty(adjustCode)) {
                 LogUtil.d("adjustCode:$adjustCode")
-                val adjustEvent = AdjustEvent(adjustCode)
-                Adjust.trackEvent(adjustEvent)
+                Adjust.trackEvent(AdjustEvent(adjustCode))
             } else {
                 LogUtil.d("adjustCode获取为空")
             }

@@ -49,13 +49,12 @@ class ServiceApiImpl : ServiceApi {
         params["os"] = "1"
         params["version"] =
             activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
-        params["advertiserid"] = DeviceUtils.getAndroidId(activity).toString()
+        params["advertiserid"] = DeviceUtils.getAndroidId(activity)
         // advertiserid and android_id carry the same Android ID value.
-        params["android_id"] = DeviceUtils.getAndroidId(activity).toString()
+        params["android_id"] = DeviceUtils.getAndroidId(activity)
         params["appsflyer_id"] = AppsFlyerLib.getInstance().getAppsFlyerUID(activity)
         // Empty string when no FCM token has been stored yet.
-        val token = SpUtils.getSpValue(activity, "fcm_token", "") as String
-        params["dtoken"] = token
+        params["dtoken"] = SpUtils.getSpValue(activity, "fcm_token", "") as String
         params["adjust_id"] = AdjustTracker.getInstance(activity).getAdid()
 
         /** 日志中不输出 gamekey */

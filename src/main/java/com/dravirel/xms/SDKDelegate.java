@@ -179,8 +179,7 @@ public class SDKDelegate extends PlatformBase {
 					public void run() {
 						
 						try{
-							String channel=SyConfig.channel;
-			    			LanbeVik.INSTANCE.openMorePay(mActivity, eyou_server_id, eyou_role_id, sdkUid, channel);
+			    			LanbeVik.INSTANCE.openMorePay(mActivity, eyou_server_id, eyou_role_id, sdkUid, SyConfig.channel);
 						}catch( Exception e )
 					    {
 					    	e.printStackTrace();
@@ -501,7 +500,7 @@ public class SDKDelegate extends PlatformBase {
 			
 			String file="";
 			String package_name = "";
-			String VersionCode="";   
+			String obbName="";   
 			try {
 				
 				package_name = mActivity.getPackageName();
@@ -511,8 +510,8 @@ public class SDKDelegate extends PlatformBase {
 				
 				for(int i=0;i<=version;i++){
 					
-					VersionCode = "main."+ i + "." + package_name + ".obb";
-					file = expfile.toString() + EXP_PATH + package_name + "/" + VersionCode;
+					obbName = "main."+ i + "." + package_name + ".obb";
+					file = expfile.toString() + EXP_PATH + package_name + "/" + obbName;
 					Log.i(TAG, "file:"+file);
 					if(fileIsExists(file)){
 						
