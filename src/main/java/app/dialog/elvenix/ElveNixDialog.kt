@@ -60,12 +60,12 @@ class ElveNixDialog(
         dialog.window!!.attributes = params
         // API 19 and later get sticky immersive mode, where the bars hide again after a swipe.
         // Older versions fall back to low-profile flags.
-        val mFlags = if (Build.VERSION.SDK_INT >= 19) {
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         } else {
             View.SYSTEM_UI_FLAG_LOW_PROFILE or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
         }
-        dialog.window!!.decorView.systemUiVisibility = mFlags
+        dialog.window!!.decorView.systemUiVisibility = flags
         // The layout is picked once at construction and is not chosen again if the orientation
         // changes later.
         if (ScreenUtils.isScreenChange(activity)) {
@@ -182,8 +182,8 @@ class ElveNixDialog(
                     )
                 }
                 if (status == "1") {
-                    val builder = CommonDialog.Builder(owner.activity)
-                    builder.setMessage(owner.activity.getString(R.string.purchased_tip_text))
+                    CommonDialog.Builder(owner.activity)
+                        .setMessage(owner.activity.getString(R.string.purchased_tip_text))
                         .setMessageColor(Color.BLACK)
                         .setNegativeButtonColor(Color.GREEN)
                         .setPositiveButtonColor(Color.GREEN)
@@ -207,7 +207,7 @@ class ElveNixDialog(
             val currentTime = System.currentTimeMillis()
             if (currentTime - view.getLastClickTime() > interval || view is Checkable) {
                 view.setLastClickTime(currentTime)
-                (view as ImageView).also { owner.dialog.dismiss() }
+                owner.dialog.dismiss()
             }
         }
     }

@@ -48,7 +48,7 @@ class RefundDialog(
     private val refundAction = "1"
     private val giftBackAction = "2"
 
-    private var repository: ElveNixService = ElveNixServiceImpl()
+    private var service: ElveNixService = ElveNixServiceImpl()
 
     /**
      * The order matters. setupDialog assigns the lateinit views that loadBanner and
@@ -194,7 +194,6 @@ class RefundDialog(
             // Checkable views always pass. Rejected clicks do not update the stored time.
             if (currentTimeMillis - onView.getLastClickTime() > delay || onView is Checkable) {
                 onView.setLastClickTime(currentTimeMillis)
-                (onView as ImageView)
                 refundDialog.dialog.dismiss()
             }
         }
@@ -207,7 +206,6 @@ class RefundDialog(
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - onView.getLastClickTime() > delay || onView is Checkable) {
                 onView.setLastClickTime(currentTimeMillis)
-                (onView as TextView)
                 // A missing key reads as "0". Stored values are compared as strings.
                 val refundCache = SpUtils.getSpValue(refundDialog.activity, "refundStatus", "0").toString()
                 val giftCache = SpUtils.getSpValue(refundDialog.activity, "giftPackStatus", "0").toString()
@@ -271,7 +269,6 @@ class RefundDialog(
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - onView.getLastClickTime() > delay || onView is Checkable) {
                 onView.setLastClickTime(currentTimeMillis)
-                (onView as TextView)
                 val refundCache = SpUtils.getSpValue(refundDialog.activity, "refundStatus", "0").toString()
                 val giftCache = SpUtils.getSpValue(refundDialog.activity, "giftPackStatus", "0").toString()
                 LogUtil.d("refundStatus:$refundCache")
@@ -362,7 +359,7 @@ class RefundDialog(
             }
             // This dialog is passed as the listener. onActionStart and onActionFinish show and
             // hide the loading view, and the result comes back tagged with giftBackAction.
-            refundDialog.repository.performElveNixAction(refundDialog.activity, refundDialog.payParam.serverId, refundDialog.payParam.roleid, refundDialog.payParam.sdkuid, orderId, refundDialog.giftBackAction, refundDialog)
+            refundDialog.service.performElveNixAction(refundDialog.activity, refundDialog.payParam.serverId, refundDialog.payParam.roleid, refundDialog.payParam.sdkuid, orderId, refundDialog.giftBackAction, refundDialog)
         }
     }
 
@@ -396,7 +393,7 @@ class RefundDialog(
             }
             // The result comes back through onActionSuccess or onActionFailure tagged with
             // refundAction.
-            refundDialog.repository.performElveNixAction(refundDialog.activity, refundDialog.payParam.serverId, refundDialog.payParam.roleid, refundDialog.payParam.sdkuid, orderId, refundDialog.refundAction, refundDialog)
+            refundDialog.service.performElveNixAction(refundDialog.activity, refundDialog.payParam.serverId, refundDialog.payParam.roleid, refundDialog.payParam.sdkuid, orderId, refundDialog.refundAction, refundDialog)
         }
     }
 
