@@ -53,8 +53,8 @@ class LoginManager : AuthHandler {
         params["Username"] = username
         params["Password"] = AESEncode().encrypt(password)
         params["os"] = "1"
-        params["android_id"] = DeviceUtils.getSettingId(activity).toString()
-        params["device_id"] = DeviceUtils.getAndroidId(activity).toString()
+        params["android_id"] = DeviceUtils.getSettingId(activity)
+        params["device_id"] = DeviceUtils.getAndroidId(activity)
         LogUtil.d("eyouLogin params:${params - "Client_secret" - "Password"}")
         onRequestLoginListener.showLoading()
         HttpUtils.doRequest(activity, object : OnResponseListener {
@@ -89,9 +89,9 @@ class LoginManager : AuthHandler {
                     AESEncode().encrypt(accId + activity.getString(R.string.game_id) + time)
                 val params: HashMap<String, String> = HashMap()
                 params["userid"] = accId
-                params["usermail"] = email.toString()
-                params["android_id"] = DeviceUtils.getSettingId(activity).toString()
-                params["advertiserid"] = DeviceUtils.getAdvertId(activity).toString()
+                params["usermail"] = email
+                params["android_id"] = DeviceUtils.getSettingId(activity)
+                params["advertiserid"] = DeviceUtils.getAdvertId(activity)
                 params["os"] = "1"
                 params["gameid"] = activity.getString(R.string.game_id)
                 params["time"] = time
@@ -170,7 +170,7 @@ class LoginManager : AuthHandler {
                 params["Client_id"] = activity.getString(R.string.game_id)
                 params["Client_secret"] = activity.getString(R.string.game_client_secret)
                 params["Os"] = "1"
-                params["advertiserid"] = DeviceUtils.getAndroidId(activity).toString()
+                params["advertiserid"] = DeviceUtils.getAndroidId(activity)
                 if (size > 0) {
                     for (i in 0 until size) {
                         params["fb_id_$i"] = fbIdForBusiness.data[i].id.toString()
@@ -260,40 +260,31 @@ class LoginManager : AuthHandler {
         } else {
             when (eyouLoginResultData.code) {
                 "101" -> {
-                    val isNullStr =
-                        activity.getString(R.string.username_verification_failure_text)
-                    onRequestLoginListener.onError(isNullStr)
+                    onRequestLoginListener.onError(activity.getString(R.string.username_verification_failure_text))
                 }
 
                 "102" -> {
-                    val isNullStr = activity.getString(R.string.program_error_text)
-                    onRequestLoginListener.onError(isNullStr)
+                    onRequestLoginListener.onError(activity.getString(R.string.program_error_text))
                 }
 
                 "103" -> {
-                    val isNullStr =
-                        activity.getString(R.string.password_verification_failure_text)
-                    onRequestLoginListener.onError(isNullStr)
+                    onRequestLoginListener.onError(activity.getString(R.string.password_verification_failure_text))
                 }
 
                 "104" -> {
-                    val isNullStr = activity.getString(R.string.program_error_text)
-                    onRequestLoginListener.onError(isNullStr)
+                    onRequestLoginListener.onError(activity.getString(R.string.program_error_text))
                 }
 
                 "201" -> {
-                    val isNullStr = activity.getString(R.string.username_not_registerd_text)
-                    onRequestLoginListener.onError(isNullStr)
+                    onRequestLoginListener.onError(activity.getString(R.string.username_not_registerd_text))
                 }
 
                 "202" -> {
-                    val isNullStr = activity.getString(R.string.password_error_text)
-                    onRequestLoginListener.onError(isNullStr)
+                    onRequestLoginListener.onError(activity.getString(R.string.password_error_text))
                 }
 
                 "203" -> {
-                    val isNullStr = activity.getString(R.string.network_error_text)
-                    onRequestLoginListener.onError(isNullStr)
+                    onRequestLoginListener.onError(activity.getString(R.string.network_error_text))
                 }
 
                 else -> onRequestLoginListener.onError("" + eyouLoginResultData.code)

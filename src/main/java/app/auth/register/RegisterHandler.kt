@@ -41,8 +41,8 @@ class RegisterHandler : Registrar {
             map["Password"] = password
             map["Email"] = email
             map["Os"] = "1"
-            map["android_id"] = DeviceUtils.getSettingId(activity).toString()
-            map["device_id"] = DeviceUtils.getAdvertId(activity).toString()
+            map["android_id"] = DeviceUtils.getSettingId(activity)
+            map["device_id"] = DeviceUtils.getAdvertId(activity)
             // keep the password and client secret out of the log
             LogUtil.d("eyouRegister params:${map.filterKeys { it != "Password" && it != "Client_secret" }}")
             // Sent before the request starts, so onFinish follows it on both the result and the
